@@ -1,0 +1,42 @@
+package com.evvivan.accessibility
+
+import android.content.Context
+import android.util.Log
+import android.view.accessibility.CaptioningManager
+import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactContextBaseJavaModule
+import com.facebook.react.bridge.ReactMethod
+
+class SystemCaptioningModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
+
+  @ReactMethod
+  fun setCaptioningChangeListener(callback: Callback?) {
+    captioningChangeHandler.setJsCallback(callback)
+  }
+
+  private val captioningChangeHandler by lazy {
+    val manager = reactContext.getSystemService(Context.CAPTIONING_SERVICE) as CaptioningManager
+    val handler = CaptioningChangeHandler(manager)
+    manager.addCaptioningChangeListener(handler)
+    handler
+  }
+
+  override fun getName(): String = "SystemCaptioning"
+
+  internal class CaptioningChangeHandler(
+    private val manager: CaptioningManager
+  ) : CaptioningManager.CaptioningChangeListener() {
+    private var jsCallback: Callback? = null
+
+    fun setJsCallback(jsCallback: Callback?) {
+      jsCallback?.invoke(manager.isEnabled)
+      this.jsCallback = jsCallback
+    }
+
+    override fun onEnabledChanged(enabled: Boolean) {
+      Log.d("CaptioningChangeHandler", "captions enabled = $enabled")
+      jsCallback?.invoke(enabled)
+    }
+  }
+}
