@@ -1,0 +1,4 @@
+package com.akamai.amp.analytics;
+
+public abstract class AnalyticsTrackerData {
+}

@@ -1,0 +1,4 @@
+package com.akamai.amp.config.data;
+
+public class GoogleAnalyticsData {
+}

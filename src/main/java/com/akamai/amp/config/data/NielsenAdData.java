@@ -1,0 +1,19 @@
+package com.akamai.amp.config.data;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class NielsenAdData extends GenericData {
+    public NielsenAdData(Map<String, String> values) {
+        addValues(values);
+    }
+
+    @Override
+    public Map<String, Boolean> initMetadata() {
+        Map<String, Boolean> m = new LinkedHashMap();
+        m.put("type", true);
+        m.put("assetid", true);
+        return Collections.unmodifiableMap(m);
+    }
+}

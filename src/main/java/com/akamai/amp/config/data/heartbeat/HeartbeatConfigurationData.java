@@ -1,0 +1,4 @@
+package com.akamai.amp.config.data.heartbeat;
+
+public class HeartbeatConfigurationData {
+}

@@ -1,0 +1,4 @@
+package com.akamai.amp.media.elements;
+
+public class Media {
+}

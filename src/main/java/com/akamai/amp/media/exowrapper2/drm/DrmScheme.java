@@ -1,0 +1,4 @@
+package com.akamai.amp.media.exowrapper2.drm;
+
+public enum DrmScheme {
+}
