@@ -81,7 +81,7 @@ public class JsEvaluator {
     // Replaces each #{expression} placeholder with its evaluated value
     public static String evaluateVariable(Context context,MediaResource media, String url){
         if (url.indexOf("#{") >= 0) {
-            Pattern r = Pattern.compile("(\\#\\{)(\\D+)(\\})");
+            Pattern r = Pattern.compile("(\\#\\{)(\\D+?)(\\})");
             Matcher m = r.matcher(url);
             StringBuffer sb = new StringBuffer();
             while (m.find()) {
