@@ -1,0 +1,6 @@
+// Stand-in for Amazon APS (not served here): how MRAID creatives are rendered.
+package com.amazon.device.ads;
+
+public enum MRAIDPolicy {
+  CUSTOM
+}
