@@ -65,8 +65,8 @@ public class QualityPickerDialog {
             int bitrate = level.getBitrateInKilobitsPerSecond();
             items.add(bitrate + KBPS_LABEL);
 
-            if (currentBitRate == bitrate) {
-                checkedItem = qualityLevels.indexOf(level);
+            if (currentBitRate == level.getBitrateInBitsPerSecond()) {
+                checkedItem = items.size() - 1;
             }
         }
 
@@ -127,7 +127,7 @@ public class QualityPickerDialog {
             if (selectedQualityLevel == -1) {
                 checkedItem = 0;
             } else {
-                checkedItem = selectedQualityLevel + 1;
+                checkedItem = qualityLevelOrder.get(selectedQualityLevel) + 1;
             }
         }
 
