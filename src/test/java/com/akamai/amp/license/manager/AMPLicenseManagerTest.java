@@ -48,6 +48,8 @@ public class AMPLicenseManagerTest {
   @After
   public void flush() {
     AMPLicenseManager.flushLicense();
+    // the sandbox keeps statics between test classes: leave the gate as the app starts it
+    AMPLicenseManager.licenseTypeSelected = AMPLicenseManager.LICENSE_TYPE.NONE;
   }
 
   private LicenseGetTask requestLicense() throws Exception {
