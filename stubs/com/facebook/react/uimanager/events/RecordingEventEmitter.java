@@ -1,0 +1,43 @@
+// Stand-in for the JS end of React Native's RCTEventEmitter (JS can't run here): records and logs each event, in order.
+package com.facebook.react.uimanager.events;
+
+import android.util.Log;
+
+import com.facebook.react.bridge.WritableMap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RecordingEventEmitter implements RCTEventEmitter {
+  private static final String TAG = "RCTEventEmitter";
+
+  private final List<Event> events = new ArrayList<>();
+
+  @Override
+  public synchronized void receiveEvent(int targetTag, String eventName, WritableMap event) {
+    Event received = new Event(targetTag, eventName, event);
+    events.add(received);
+    Log.i(TAG, received.toString());
+  }
+
+  public synchronized List<Event> getEvents() {
+    return new ArrayList<>(events);
+  }
+
+  public static final class Event {
+    public final int viewId;
+    public final String name;
+    public final WritableMap data;
+
+    Event(int viewId, String name, WritableMap data) {
+      this.viewId = viewId;
+      this.name = name;
+      this.data = data;
+    }
+
+    @Override
+    public String toString() {
+      return viewId + " " + name + " " + data;
+    }
+  }
+}
