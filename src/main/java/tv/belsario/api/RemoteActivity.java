@@ -58,7 +58,7 @@ public class RemoteActivity extends AppCompatActivity
                 DeviceUiManager.getActivityController().runPendingTransaction();
 
                 // now remove this extra from the bundle so this does not get processed again
-                bundleExtras.remove(PENDING_TRANSACTION_EXTRA);
+                getIntent().removeExtra(PENDING_TRANSACTION_EXTRA);
             }
         }
     }

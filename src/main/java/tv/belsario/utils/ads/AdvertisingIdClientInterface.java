@@ -1,0 +1,7 @@
+package tv.belsario.utils.ads;
+
+public interface AdvertisingIdClientInterface {
+	String getLimitAdTracking();
+
+	String getDeviceIDFA();
+}
