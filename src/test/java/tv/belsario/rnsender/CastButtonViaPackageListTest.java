@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.view.View;
 import com.facebook.react.PackageList;
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -26,7 +27,7 @@ public class CastButtonViaPackageListTest {
   @SuppressWarnings({"rawtypes", "unchecked"})
   public void packageListRegistersTheCastButtonView() {
     Application app = RuntimeEnvironment.getApplication();
-    ReactNativeHost host = new ReactNativeHost(app) {
+    ReactInstanceManager instanceManager = new ReactNativeHost(app) {
       @Override
       public boolean getUseDeveloperSupport() {
         return false;
@@ -36,16 +37,9 @@ public class CastButtonViaPackageListTest {
       protected List<ReactPackage> getPackages() {
         return new PackageList(this).getPackages();
       }
-    };
-    ReactApplicationContext reactContext = new ReactApplicationContext(app);
-    ViewManager castButtonManager = null;
-    for (ReactPackage reactPackage : new PackageList(host).getPackages()) {
-      for (ViewManager manager : reactPackage.createViewManagers(reactContext)) {
-        if (manager.getName().equals("BelsarioCastButtonView")) {
-          castButtonManager = manager;
-        }
-      }
-    }
+    }.getReactInstanceManager();
+    ViewManager castButtonManager = instanceManager.createViewManager("BelsarioCastButtonView");
+    ReactApplicationContext reactContext = (ReactApplicationContext) instanceManager.getCurrentReactContext();
     View view = castButtonManager.createView(12, new ThemedReactContext(reactContext, app));
     assertTrue(view instanceof BelsarioCastButtonView);
     assertEquals(12, view.getId());
