@@ -1,0 +1,7 @@
+package com.akamai.amp.ads;
+
+/**
+ * An ads plugin of the player.
+ */
+public interface IAdsPlugin {
+}
