@@ -90,7 +90,7 @@ public class SimpleExoPlayer implements Player {
             windowIndex = 0;
             positionMs = C.TIME_UNSET;
         } else {
-            positionMs = getCurrentPosition();
+            rebasePosition();
         }
         generation++;
         windows.clear();
@@ -167,10 +167,9 @@ public class SimpleExoPlayer implements Player {
         try {
             long shiftMs = window.reloadIfDue();
             if (shiftMs >= 0) {
-                long newPositionMs = getCurrentPosition() - shiftMs;
-                if (newPositionMs < 0) throw new BehindLiveWindowException();
-                positionMs = newPositionMs;
-                positionRealtimeMs = SystemClock.elapsedRealtime();
+                rebasePosition();
+                if (positionMs < shiftMs) throw new BehindLiveWindowException();
+                positionMs -= shiftMs;
                 timeline = buildTimeline();
                 notifyListeners(l -> l.onTimelineChanged(timeline, TIMELINE_CHANGE_REASON_SOURCE_UPDATE));
             }
@@ -204,7 +203,6 @@ public class SimpleExoPlayer implements Player {
         int next = repeatMode == REPEAT_MODE_ONE ? windowIndex : windowIndex + 1;
         if (next == windows.size() && repeatMode == REPEAT_MODE_ALL) next = 0;
         if (next == windows.size()) {
-            positionMs = getCurrentPosition();
             setState(STATE_ENDED);
             return;
         }
@@ -217,31 +215,45 @@ public class SimpleExoPlayer implements Player {
     }
 
     private void fail(IOException cause) {
-        ExoPlaybackException error = ExoPlaybackException.createForSource(cause);
-        positionMs = getCurrentPosition();
         generation++;
         prepared = false;
-        notifyListeners(l -> l.onPlayerError(error));
-        for (AnalyticsListener listener : new ArrayList<>(analyticsListeners)) listener.onPlayerError(error);
-        setState(STATE_IDLE);
+        setState(STATE_IDLE, ExoPlaybackException.createForSource(cause));
     }
 
     private void setState(int newState) {
-        if (newState == state) return;
-        positionMs = getCurrentPosition();
-        positionRealtimeMs = SystemClock.elapsedRealtime();
+        setState(newState, null);
+    }
+
+    /** Moves to {@code newState}; an error is reported first, as ExoPlayer does. */
+    private void setState(int newState, ExoPlaybackException error) {
+        if (newState == state && error == null) return;
+        rebasePosition();
         state = newState;
-        notifyListeners(l -> l.onPlaybackStateChanged(newState));
-        for (AnalyticsListener listener : new ArrayList<>(analyticsListeners)) listener.onPlaybackStateChanged(newState);
+        notifyListeners(l -> {
+            if (error != null) l.onPlayerError(error);
+        }, l -> l.onPlaybackStateChanged(newState));
+        for (AnalyticsListener listener : new ArrayList<>(analyticsListeners)) {
+            if (error != null) listener.onPlayerError(error);
+            listener.onPlaybackStateChanged(newState);
+        }
         reportVideoSize();
         scheduleTick();
     }
 
-    /** Delivers an event to a snapshot of the listeners; events raised meanwhile wait their turn, as in ExoPlayer. */
-    private void notifyListeners(Consumer<Player.EventListener> event) {
+    /** Fixes the position reached, before what makes it advance changes. */
+    private void rebasePosition() {
+        if (positionMs != C.TIME_UNSET) positionMs = getCurrentPosition();
+        positionRealtimeMs = SystemClock.elapsedRealtime();
+    }
+
+    /** Delivers events, each to all listeners in turn; events raised meanwhile wait their turn, as in ExoPlayer. */
+    @SafeVarargs
+    private final void notifyListeners(Consumer<Player.EventListener>... events) {
         List<Player.EventListener> snapshot = new ArrayList<>(listeners);
         pendingNotifications.add(() -> {
-            for (Player.EventListener listener : snapshot) event.accept(listener);
+            for (Consumer<Player.EventListener> event : events) {
+                for (Player.EventListener listener : snapshot) event.accept(listener);
+            }
         });
         if (notifying) return;
         notifying = true;
@@ -314,8 +326,7 @@ public class SimpleExoPlayer implements Player {
     // Playback control.
 
     public void setPlayWhenReady(boolean playWhenReady) {
-        positionMs = getCurrentPosition();
-        positionRealtimeMs = SystemClock.elapsedRealtime();
+        rebasePosition();
         this.playWhenReady = playWhenReady;
     }
 
@@ -354,8 +365,7 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void setPlaybackParameters(PlaybackParameters playbackParameters) {
-        positionMs = getCurrentPosition();
-        positionRealtimeMs = SystemClock.elapsedRealtime();
+        rebasePosition();
         this.playbackParameters = playbackParameters;
         notifyListeners(l -> l.onPlaybackParametersChanged(playbackParameters));
     }
@@ -379,7 +389,7 @@ public class SimpleExoPlayer implements Player {
     public void release() {
         generation++;
         handler.removeCallbacksAndMessages(null);
-        positionMs = getCurrentPosition();
+        rebasePosition();
         state = STATE_IDLE;
         listeners.clear();
         metadataOutputs.clear();

@@ -712,7 +712,7 @@ public class ExoWrapper implements VideoListener, IMuteable {
         if (player == null) {
             return;
         }
-        player.addTextOutput(textRendererOutput);
+        player.removeTextOutput(textRendererOutput);
     }
 
     public List<Cue> getThumbnail(long position) {
@@ -1047,6 +1047,8 @@ public class ExoWrapper implements VideoListener, IMuteable {
         resumeWindow = 0;
         if (positionSeconds > 0) {
             resumePosition = positionSeconds * 1000;
+        } else {
+            resumePosition = C.TIME_UNSET;
         }
         initializePlayer();
         checkAddSubtitles();

@@ -60,7 +60,7 @@ public class DrmHandler {
         }
 
         if (drmInfo == null) {
-            Log.e(TAG, context.getString(resComment));
+            Log.e(TAG, ExoMessages.getResource(resComment));
         }
     }
 
