@@ -147,8 +147,6 @@ public class SimpleExoPlayer implements Player {
             described[i] = new Timeline.Window();
             described[i].windowStartTimeMs = source.getWindowStartTimeMs();
             described[i].defaultPositionMs = source.getDefaultPositionMs();
-            described[i].durationMs = source.getDurationMs();
-            described[i].isLive = source.isLive();
             described[i].positionInFirstPeriodMs = source.getPositionInFirstPeriodMs();
         }
         return new Timeline(described);

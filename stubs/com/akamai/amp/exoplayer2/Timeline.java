@@ -22,8 +22,6 @@ public final class Timeline {
         Window from = windows[windowIndex];
         window.windowStartTimeMs = from.windowStartTimeMs;
         window.defaultPositionMs = from.defaultPositionMs;
-        window.durationMs = from.durationMs;
-        window.isLive = from.isLive;
         window.positionInFirstPeriodMs = from.positionInFirstPeriodMs;
         return window;
     }
@@ -36,16 +34,10 @@ public final class Timeline {
     public static final class Window {
         public long windowStartTimeMs = C.TIME_UNSET;
         public long defaultPositionMs;
-        public long durationMs = C.TIME_UNSET;
-        public boolean isLive;
         public long positionInFirstPeriodMs;
 
         public long getDefaultPositionMs() {
             return defaultPositionMs;
-        }
-
-        public long getDurationMs() {
-            return durationMs;
         }
     }
 
