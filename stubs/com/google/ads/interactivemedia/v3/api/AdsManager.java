@@ -147,8 +147,11 @@ public class AdsManager extends BaseManager {
         }
         post(() -> {
             if (loading == ad) {
-                player.loadAd(media, ad.getAdPodInfo());
-                player.playAd(media);
+                AdMediaInfo loadingMedia = media;
+                player.loadAd(loadingMedia, loading.getAdPodInfo());
+                if (loadingMedia == media) {
+                    player.playAd(loadingMedia);
+                }
             }
         });
     }
