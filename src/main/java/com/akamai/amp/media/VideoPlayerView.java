@@ -1668,6 +1668,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 	}
 
 	private void stopAudioFocus() {
+		if (audioFocusManager == null) return; // a licence refusal may stop the view before initialize()
 		audioFocusManager.abandonAudioFocus();
 	}
 

@@ -242,6 +242,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
         }
         isPlaybackReady = false;
         fireEvent(21);
+        super.stop();
     }
 
     @Override
@@ -339,7 +340,9 @@ public class VideoPlayerViewExo extends VideoPlayerView
             exo.nullifyErrorEventListeners();
             exo = null;
         }
-        id3TagsSessionHandler.removeAllEventListeners();
+        if (id3TagsSessionHandler != null) { // null while a licence refusal destroys the view during construction
+            id3TagsSessionHandler.removeAllEventListeners();
+        }
         areThumbnailsEnabled = false;
         thumbnailsBasePath = null;
         super.onDestroy();

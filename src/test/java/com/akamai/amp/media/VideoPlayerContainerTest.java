@@ -1,0 +1,378 @@
+package com.akamai.amp.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.akamai.amp.captioning.AmpCaptionComponent;
+import com.akamai.amp.license.manager.AMPLicenseManager;
+import com.akamai.amp.license.manager.LicenseGetTask;
+import com.akamai.amp.license.manager.OnLicenseTaskCompleted;
+import com.akamai.amp.media.elements.AMPFeedLoader;
+import com.akamai.amp.media.elements.MediaResource;
+import com.akamai.amp.media.errors.ErrorType;
+import com.akamai.amp.media.exowrapper2.SideloadedCaptionsData;
+import com.akamai.amp.tracker.DoGetTask;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+// Played as the app does: an API key set on the container (its licence request is held, never sent: validation stays
+// incomplete, which the SDK lets play), prepareResource, then play from onResourceReady. Streams are local files or a
+// loopback server; beacons are held and read, not sent.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VideoPlayerContainerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final List<AsyncTask<?, ?, ?>> held = new ArrayList<>();
+    private final List<Integer> events = new ArrayList<>();
+    private final List<String> calls = new ArrayList<>();
+    private Consumer<VideoPlayerView> beforePlay = player -> { };
+    private Activity activity;
+    private VideoPlayerContainer container;
+    private HttpServer server;
+
+    private final IPlayerEventsListener listener = new IPlayerEventsListener() {
+        public boolean onPlayerEvent(int eventType) {
+            return events.add(eventType);
+        }
+
+        public boolean onPlayerExtendedEvent(int eventType, int data1, int data2) {
+            return true;
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(runnable -> {
+            AsyncTask<?, ?, ?> task = taskOf(runnable);
+            if (task instanceof AMPFeedLoader) new Thread(runnable).start(); else held.add(task);
+        });
+        write("media.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\ns0.ts\n#EXTINF:4.0,\ns1.ts\n#EXTINF:4.0,\ns2.ts\n#EXT-X-ENDLIST\n");
+        write("master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\nmedia.m3u8\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1280x720\nmedia.m3u8\n");
+        for (int i = 0; i < 3; i++) write("s" + i + ".ts", "");
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/feed.json", exchange -> {
+            byte[] body = ("{\"channel\":{\"item\":{\"guid\":\"g\",\"media-group\":{\"media-title\":\"News\",\"media-content\":"
+                    + "[{\"@attributes\":{\"type\":\"application/x-mpegURL\",\"url\":\"" + file("master.m3u8")
+                    + "\"}}]}}}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        container = new VideoPlayerContainer(activity);
+        activity.setContentView(container);
+        container.addVideoPlayerContainerCallback(new VideoPlayerContainer.VideoPlayerContainerCallback() {
+            public void onVideoPlayerCreated() {
+                calls.add("created");
+            }
+
+            public void onResourceReady(MediaResource mediaResource) {
+                calls.add("ready " + mediaResource.getUrl());
+                VideoPlayerView player = container.getVideoPlayer();
+                player.addEventsListener(listener);
+                beforePlay.accept(player);
+                player.play(mediaResource, 0);
+            }
+
+            public void onResourceError(ErrorType errorType, Exception e) {
+                calls.add("error " + errorType);
+            }
+        });
+        container.setApiKey("unknown-key");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        AMPLicenseManager.flushLicense();
+        AMPLicenseManager.licenseTypeSelected = AMPLicenseManager.LICENSE_TYPE.NONE;
+    }
+
+    private void write(String name, String text) throws Exception {
+        Files.write(new File(folder.getRoot(), name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private String file(String name) {
+        return new File(folder.getRoot(), name).toURI().toString();
+    }
+
+    private String http(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    private static void idle(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+    }
+
+    private VideoPlayerView playStream() {
+        container.prepareResource(file("master.m3u8"));
+        idle(0);
+        return container.getVideoPlayer();
+    }
+
+    private void waitFor(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && calls.size() < count; i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+    }
+
+    private static AsyncTask<?, ?, ?> taskOf(Runnable future) {
+        for (Field field : future.getClass().getDeclaredFields()) {
+            if (field.getType() == AsyncTask.class) {
+                try {
+                    field.setAccessible(true);
+                    return (AsyncTask<?, ?, ?>) field.get(future);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("not an AsyncTask");
+    }
+
+    private static Object field(Object target, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    @Test
+    public void playsStreamWithControlsUntilAllComplete() {
+        VideoPlayerView player = playStream();
+        assertEquals(List.of("created", "ready " + file("master.m3u8")), calls);
+        assertEquals(List.of(9, 22, 14, 5, 6, 3), events.subList(0, 6));
+
+        idle(3);
+        assertTrue(events.contains(0));
+        assertEquals(3, player.getCurrentStreamPosition());
+        assertEquals(12, player.getStreamDuration());
+        assertFalse(player.isLive());
+        assertTrue(player.isPlaying());
+
+        events.clear();
+        player.pause();
+        assertTrue(player.isPaused());
+        player.resume();
+        player.seek(13);
+        player.seek(-1);
+        assertEquals(List.of(16, 15), events);
+        player.seek(10);
+        idle(0);
+        assertEquals(10, player.getCurrentStreamPosition());
+        assertTrue(events.indexOf(19) < events.indexOf(11));
+
+        idle(3);
+        assertEquals(List.of(2, 21, 28), events.subList(events.indexOf(2), events.size()));
+        assertTrue(player.isFinished());
+    }
+
+    @Test
+    public void feedUrlPlaysItsStreamAndBadUrlsGiveResourceErrors() throws Exception {
+        container.prepareResource(http("/feed.json"));
+        waitFor(2);
+        assertEquals(List.of("created", "ready " + file("master.m3u8")), calls);
+        assertTrue(events.contains(3));
+
+        calls.clear();
+        container.prepareResource("");
+        container.prepareResource(http("/missing.json"));
+        waitFor(4);
+        assertEquals(List.of("created", "error TYPE_SOURCE", "created", "error TYPE_SOURCE"), calls);
+    }
+
+    @Test
+    public void engineErrorFiresErrorWithItsCodes() {
+        container.prepareResource(http("/gone.m3u8"));
+        idle(0);
+        VideoPlayerView player = container.getVideoPlayer();
+        assertEquals(4, (int) events.get(events.size() - 1));
+        assertTrue(player.isError());
+        assertEquals(VideoPlayerView.EXO2_ERROR_BASE, player.getLastErrorCode());
+        assertEquals(404, player.getLastHttpErrorCode());
+        assertEquals("error TYPE_SOURCE", calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void muteVolumeAndAudioFocus() {
+        VideoPlayerView player = playStream();
+        AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audioManager).getLastAudioFocusRequest().listener;
+        assertNotNull(focus);
+
+        player.mute();
+        assertTrue(player.isMuted());
+        assertEquals(0f, player.getAmpBasePlayer().getVolume(), 0);
+        player.unmute();
+        assertEquals(1f, player.getAmpBasePlayer().getVolume(), 0);
+        player.setVolume(0.5f);
+        assertEquals(0.5f, player.getAmpBasePlayer().getVolume(), 0);
+
+        player.stop();
+        assertEquals(21, (int) events.get(events.size() - 1));
+        assertSame(focus, shadowOf(audioManager).getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void sideloadedCaptionsShowAndHide() throws Exception {
+        write("en.vtt", "WEBVTT\n\n00:00.000 --> 00:01.000\nHello\n\n00:01.000 --> 00:05.000\nHello captions\n");
+        AmpCaptionComponent captions = new AmpCaptionComponent(activity);
+        beforePlay = player -> {
+            captions.setVideoPlayerView(player);
+            captions.sideload(new SideloadedCaptionsData("text/vtt", file("en.vtt")));
+        };
+        playStream();
+        assertEquals(1, captions.getDataTracks().size());
+        captions.setIndexes(0, 0);
+        captions.show();
+        idle(2);
+        assertEquals(View.VISIBLE, captions.getVisibility());
+        assertEquals("Hello captions", captions.getText().toString());
+
+        captions.hide();
+        assertEquals(View.INVISIBLE, captions.getVisibility());
+        assertEquals("", captions.getText().toString());
+        assertTrue(events.indexOf(31) < events.indexOf(32));
+    }
+
+    @Test
+    public void qualityLevelsAndFullscreen() {
+        VideoPlayerView player = playStream();
+        List<com.akamai.amp.media.elements.QualityLevel> levels = player.getQualityLevels();
+        assertEquals(2, levels.size());
+        assertEquals(1280, levels.get(1).getWidth());
+        player.setQualityLevel(1);
+        assertEquals(1280, player.getSelectedQualityLevel().getWidth());
+        player.setQualityLevel(VideoPlayerView.QUALITY_LEVEL_ABR);
+        assertNull(player.getSelectedQualityLevel());
+
+        player.setFullScreenMode(VideoPlayerView.FULLSCREEN_MODE_TOTAL);
+        assertEquals(12, (int) events.get(events.size() - 1));
+        assertEquals(VideoPlayerView.FULLSCREEN_MODE_TOTAL, player.getFullScreenMode());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player.getLayoutParams().width);
+    }
+
+    @Test
+    public void reconnectAfterDisconnectPreparesPlaybackAgain() {
+        container.enableAutoRecovery();
+        playStream();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        events.clear();
+        shadowOf(connectivity).clearAllNetworks();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(0);
+        assertTrue(events.isEmpty());
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(0);
+        assertTrue(events.indexOf(5) < events.indexOf(6));
+    }
+
+    @Test
+    public void backgroundReleasesEngineForegroundRecreatesItDestroyClearsListeners() {
+        VideoPlayerView player = playStream();
+        player.onPause();
+        assertEquals(17, (int) events.get(events.size() - 1));
+        assertNull(player.getAmpBasePlayer());
+
+        player.onResume();
+        idle(0);
+        assertTrue(events.indexOf(18) < events.lastIndexOf(1));
+        assertNotNull(player.getAmpBasePlayer());
+
+        player.onDestroy();
+        assertEquals(23, (int) events.get(events.size() - 1));
+        int count = events.size();
+        player.pause();
+        assertEquals(count, events.size());
+    }
+
+    @Test
+    public void beaconsOnCreateAndReadyFailQuietly() throws Exception {
+        playStream();
+        List<String> beacons = new ArrayList<>();
+        for (AsyncTask<?, ?, ?> task : held) {
+            if (task instanceof DoGetTask) {
+                Object worker = field(task, AsyncTask.class, "mWorker");
+                beacons.add(((String[]) field(worker, worker.getClass().getSuperclass(), "mParams"))[0]);
+            }
+        }
+        String query = "https://beacon.example/amp.gif?prodver=9.10.1&os=Android&osver=" + Build.VERSION.RELEASE
+                + "&lic=unknown-key&pkg=" + activity.getPackageName() + "&platform=Android&event=";
+        assertEquals(List.of(query + "create", query + "ready"), beacons);
+
+        int closedPort;
+        try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = probe.getLocalPort();
+        }
+        DoGetTask beacon = new DoGetTask(status -> { });
+        assertNull(beacon.executeGet("http://127.0.0.1:" + closedPort + "/amp.gif", "create"));
+        idle(2);
+        assertEquals(0, (int) events.get(events.size() - 1));
+    }
+
+    @Test
+    public void licenceRefusalStopsAndDestroysTheViewAndBlocksTheNext() throws Exception {
+        VideoPlayerView player = playStream();
+        LicenseGetTask request = (LicenseGetTask) held.get(0);
+        ((OnLicenseTaskCompleted) field(request, LicenseGetTask.class, "listener")).onLicenseFailed(false);
+        assertEquals(List.of(21, 23), events.subList(events.size() - 2, events.size()));
+        assertTrue(player.isFinished());
+
+        VideoPlayerContainer next = new VideoPlayerContainer(activity);
+        next.prepareResource(file("master.m3u8"));
+        next.getVideoPlayer().play(new MediaResource(file("master.m3u8"), null), 0);
+        idle(1);
+        assertNull(next.getVideoPlayer().getAmpBasePlayer());
+    }
+}
