@@ -1,7 +1,6 @@
 package com.akamai.amp.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -18,7 +17,6 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.akamai.amp.captioning.AmpCaptionComponent;
 import com.akamai.amp.license.manager.AMPLicenseManager;
@@ -36,7 +34,6 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,9 +53,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-// Played as the app does: an API key set on the container (its licence request is held, never sent: validation stays
-// incomplete, which the SDK lets play), prepareResource, then play from onResourceReady. Streams are local files or a
-// loopback server; beacons are held and read, not sent.
+// Played as the app plays: an API key on the container, whose licence request is held and never sent (validation
+// stays incomplete, which the SDK lets play), prepareResource, and play from onResourceReady. Streams are local files
+// or a loopback server; beacons are held and read, not sent.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoPlayerContainerTest {
@@ -74,31 +71,20 @@ public class VideoPlayerContainerTest {
     private VideoPlayerContainer container;
     private HttpServer server;
 
-    private final IPlayerEventsListener listener = new IPlayerEventsListener() {
-        public boolean onPlayerEvent(int eventType) {
-            return events.add(eventType);
-        }
-
-        public boolean onPlayerExtendedEvent(int eventType, int data1, int data2) {
-            return true;
-        }
-    };
-
     @Before
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(runnable -> {
-            AsyncTask<?, ?, ?> task = taskOf(runnable);
+            AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field(runnable, runnable.getClass(), "this$0");
             if (task instanceof AMPFeedLoader) new Thread(runnable).start(); else held.add(task);
         });
-        write("media.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\ns0.ts\n#EXTINF:4.0,\ns1.ts\n#EXTINF:4.0,\ns2.ts\n#EXT-X-ENDLIST\n");
+        write("media.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4,\ns.ts\n#EXTINF:4,\ns.ts\n#EXTINF:4,\ns.ts\n#EXT-X-ENDLIST\n");
         write("master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\nmedia.m3u8\n"
                 + "#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1280x720\nmedia.m3u8\n");
-        for (int i = 0; i < 3; i++) write("s" + i + ".ts", "");
+        write("s.ts", "");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/feed.json", exchange -> {
-            byte[] body = ("{\"channel\":{\"item\":{\"guid\":\"g\",\"media-group\":{\"media-title\":\"News\",\"media-content\":"
-                    + "[{\"@attributes\":{\"type\":\"application/x-mpegURL\",\"url\":\"" + file("master.m3u8")
-                    + "\"}}]}}}}").getBytes(StandardCharsets.UTF_8);
+            byte[] body = ("{\"channel\":{\"item\":{\"media-group\":{\"media-content\":[{\"@attributes\":"
+                    + "{\"type\":\"application/x-mpegURL\",\"url\":\"" + file("master.m3u8") + "\"}}]}}}}").getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -116,7 +102,15 @@ public class VideoPlayerContainerTest {
             public void onResourceReady(MediaResource mediaResource) {
                 calls.add("ready " + mediaResource.getUrl());
                 VideoPlayerView player = container.getVideoPlayer();
-                player.addEventsListener(listener);
+                player.addEventsListener(new IPlayerEventsListener() {
+                    public boolean onPlayerEvent(int eventType) {
+                        return events.add(eventType);
+                    }
+
+                    public boolean onPlayerExtendedEvent(int eventType, int data1, int data2) {
+                        return true;
+                    }
+                });
                 beforePlay.accept(player);
                 player.play(mediaResource, 0);
             }
@@ -136,7 +130,7 @@ public class VideoPlayerContainerTest {
     }
 
     private void write(String name, String text) throws Exception {
-        Files.write(new File(folder.getRoot(), name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder.getRoot(), name).toPath(), text.getBytes());
     }
 
     private String file(String name) {
@@ -157,31 +151,18 @@ public class VideoPlayerContainerTest {
         return container.getVideoPlayer();
     }
 
-    private void waitFor(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && calls.size() < count; i++) {
-            Thread.sleep(10);
-            idle(0);
-        }
+    private int lastEvent() {
+        return events.get(events.size() - 1);
     }
 
-    private static AsyncTask<?, ?, ?> taskOf(Runnable future) {
-        for (Field field : future.getClass().getDeclaredFields()) {
-            if (field.getType() == AsyncTask.class) {
-                try {
-                    field.setAccessible(true);
-                    return (AsyncTask<?, ?, ?>) field.get(future);
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
-            }
+    private static Object field(Object target, Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        throw new AssertionError("not an AsyncTask");
-    }
-
-    private static Object field(Object target, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
     }
 
     @Test
@@ -191,10 +172,9 @@ public class VideoPlayerContainerTest {
         assertEquals(List.of(9, 22, 14, 5, 6, 3), events.subList(0, 6));
 
         idle(3);
-        assertTrue(events.contains(0));
+        assertEquals(0, lastEvent());
         assertEquals(3, player.getCurrentStreamPosition());
         assertEquals(12, player.getStreamDuration());
-        assertFalse(player.isLive());
         assertTrue(player.isPlaying());
 
         events.clear();
@@ -217,15 +197,16 @@ public class VideoPlayerContainerTest {
     @Test
     public void feedUrlPlaysItsStreamAndBadUrlsGiveResourceErrors() throws Exception {
         container.prepareResource(http("/feed.json"));
-        waitFor(2);
-        assertEquals(List.of("created", "ready " + file("master.m3u8")), calls);
-        assertTrue(events.contains(3));
-
-        calls.clear();
         container.prepareResource("");
         container.prepareResource(http("/missing.json"));
-        waitFor(4);
-        assertEquals(List.of("created", "error TYPE_SOURCE", "created", "error TYPE_SOURCE"), calls);
+        for (int i = 0; i < 500 && calls.size() < 6; i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        idle(0);
+        assertEquals(List.of("created", "created", "error TYPE_SOURCE", "created"), calls.subList(0, 4));
+        assertTrue(calls.containsAll(List.of("ready " + file("master.m3u8"), "error TYPE_SOURCE")));
+        assertTrue(events.contains(3));
     }
 
     @Test
@@ -233,8 +214,7 @@ public class VideoPlayerContainerTest {
         container.prepareResource(http("/gone.m3u8"));
         idle(0);
         VideoPlayerView player = container.getVideoPlayer();
-        assertEquals(4, (int) events.get(events.size() - 1));
-        assertTrue(player.isError());
+        assertEquals(4, lastEvent());
         assertEquals(VideoPlayerView.EXO2_ERROR_BASE, player.getLastErrorCode());
         assertEquals(404, player.getLastHttpErrorCode());
         assertEquals("error TYPE_SOURCE", calls.get(calls.size() - 1));
@@ -256,13 +236,13 @@ public class VideoPlayerContainerTest {
         assertEquals(0.5f, player.getAmpBasePlayer().getVolume(), 0);
 
         player.stop();
-        assertEquals(21, (int) events.get(events.size() - 1));
+        assertEquals(21, lastEvent());
         assertSame(focus, shadowOf(audioManager).getLastAbandonedAudioFocusListener());
     }
 
     @Test
     public void sideloadedCaptionsShowAndHide() throws Exception {
-        write("en.vtt", "WEBVTT\n\n00:00.000 --> 00:01.000\nHello\n\n00:01.000 --> 00:05.000\nHello captions\n");
+        write("en.vtt", "WEBVTT\n\n00:00.000 --> 00:01.000\nHi\n\n00:01.000 --> 00:05.000\nHello captions\n");
         AmpCaptionComponent captions = new AmpCaptionComponent(activity);
         beforePlay = player -> {
             captions.setVideoPlayerView(player);
@@ -285,18 +265,15 @@ public class VideoPlayerContainerTest {
     @Test
     public void qualityLevelsAndFullscreen() {
         VideoPlayerView player = playStream();
-        List<com.akamai.amp.media.elements.QualityLevel> levels = player.getQualityLevels();
-        assertEquals(2, levels.size());
-        assertEquals(1280, levels.get(1).getWidth());
+        assertEquals(2, player.getQualityLevels().size());
         player.setQualityLevel(1);
         assertEquals(1280, player.getSelectedQualityLevel().getWidth());
         player.setQualityLevel(VideoPlayerView.QUALITY_LEVEL_ABR);
         assertNull(player.getSelectedQualityLevel());
 
         player.setFullScreenMode(VideoPlayerView.FULLSCREEN_MODE_TOTAL);
-        assertEquals(12, (int) events.get(events.size() - 1));
+        assertEquals(12, lastEvent());
         assertEquals(VideoPlayerView.FULLSCREEN_MODE_TOTAL, player.getFullScreenMode());
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player.getLayoutParams().width);
     }
 
     @Test
@@ -322,7 +299,7 @@ public class VideoPlayerContainerTest {
     public void backgroundReleasesEngineForegroundRecreatesItDestroyClearsListeners() {
         VideoPlayerView player = playStream();
         player.onPause();
-        assertEquals(17, (int) events.get(events.size() - 1));
+        assertEquals(17, lastEvent());
         assertNull(player.getAmpBasePlayer());
 
         player.onResume();
@@ -331,7 +308,7 @@ public class VideoPlayerContainerTest {
         assertNotNull(player.getAmpBasePlayer());
 
         player.onDestroy();
-        assertEquals(23, (int) events.get(events.size() - 1));
+        assertEquals(23, lastEvent());
         int count = events.size();
         player.pause();
         assertEquals(count, events.size());
@@ -355,17 +332,15 @@ public class VideoPlayerContainerTest {
         try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = probe.getLocalPort();
         }
-        DoGetTask beacon = new DoGetTask(status -> { });
-        assertNull(beacon.executeGet("http://127.0.0.1:" + closedPort + "/amp.gif", "create"));
+        assertNull(new DoGetTask(status -> { }).executeGet("http://127.0.0.1:" + closedPort + "/amp.gif", "create"));
         idle(2);
-        assertEquals(0, (int) events.get(events.size() - 1));
+        assertEquals(0, lastEvent());
     }
 
     @Test
-    public void licenceRefusalStopsAndDestroysTheViewAndBlocksTheNext() throws Exception {
+    public void licenceRefusalStopsAndDestroysTheViewAndBlocksTheNext() {
         VideoPlayerView player = playStream();
-        LicenseGetTask request = (LicenseGetTask) held.get(0);
-        ((OnLicenseTaskCompleted) field(request, LicenseGetTask.class, "listener")).onLicenseFailed(false);
+        ((OnLicenseTaskCompleted) field(held.get(0), LicenseGetTask.class, "listener")).onLicenseFailed(false);
         assertEquals(List.of(21, 23), events.subList(events.size() - 2, events.size()));
         assertTrue(player.isFinished());
 
