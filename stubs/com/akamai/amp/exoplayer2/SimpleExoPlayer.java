@@ -345,11 +345,7 @@ public class SimpleExoPlayer implements Player {
         positionRealtimeMs = SystemClock.elapsedRealtime();
         notifyListeners(l -> l.onPositionDiscontinuity(DISCONTINUITY_REASON_SEEK));
         if (changed) onWindowChanged();
-        if (state == STATE_READY || state == STATE_ENDED) {
-            int preparation = generation;
-            setState(STATE_BUFFERING);
-            handler.post(() -> continueLoading(preparation));
-        }
+        if (state == STATE_READY || state == STATE_ENDED) startPreparing();
     }
 
     public void seekToDefaultPosition() {

@@ -26,7 +26,6 @@ import java.util.regex.Pattern;
 public abstract class BaseMediaSource implements MediaSource {
     protected final Uri uri;
     protected final DataSource.Factory dataSourceFactory;
-    protected final DrmSessionManager drmSessionManager;
     private final List<Pair<Handler, MediaSourceEventListener>> eventListeners = new CopyOnWriteArrayList<>();
 
     // The window, as prepare() found it.
@@ -37,10 +36,9 @@ public abstract class BaseMediaSource implements MediaSource {
     protected long positionInFirstPeriodMs;
     protected final List<List<TrackGroup>> trackGroups = List.of(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
 
-    protected BaseMediaSource(Uri uri, DataSource.Factory dataSourceFactory, DrmSessionManager drmSessionManager) {
+    protected BaseMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
         this.uri = uri;
         this.dataSourceFactory = dataSourceFactory;
-        this.drmSessionManager = drmSessionManager;
     }
 
     /** Reads the manifest (synchronously, on the player's looper) and fills in the window and track groups. */
@@ -143,11 +141,23 @@ public abstract class BaseMediaSource implements MediaSource {
     }
 
     /**
+     * Reads the XML manifest at the URI, whose root is {@code rootTag}, adds its track groups (see addXmlTrackGroups)
+     * and returns the root tag with its attributes.
+     */
+    protected String readXmlManifest(String rootTag, String setTag, String trackTag, String... names) throws IOException {
+        String xml = loadText(uri);
+        Matcher root = Pattern.compile("<" + rootTag + "\\b[^>]*>").matcher(xml);
+        if (!root.find()) throw new IOException("No " + rootTag + " in " + uri);
+        addXmlTrackGroups(xml, setTag, trackTag, names);
+        return root.group();
+    }
+
+    /**
      * Adds a track group per {@code setTag} element of {@code xml}, one format per {@code trackTag} in it; {@code names}
      * are the attribute names of type, id, bitrate, width, height, frame rate and language. Trick-play sets join the first
      * video group, as ExoPlayer does.
      */
-    protected void addXmlTrackGroups(String xml, String setTag, String trackTag, String... names) {
+    private void addXmlTrackGroups(String xml, String setTag, String trackTag, String... names) {
         Matcher sets = Pattern.compile("<" + setTag + "\\b([^>]*)>(.*?)</" + setTag + ">", Pattern.DOTALL).matcher(xml);
         List<Format> trickPlay = new ArrayList<>();
         while (sets.find()) {
@@ -182,15 +192,14 @@ public abstract class BaseMediaSource implements MediaSource {
     /** Media sources made from a DataSource.Factory, as ExoPlayer's factories are. */
     public abstract static class Factory<F extends Factory<F>> {
         protected final DataSource.Factory dataSourceFactory;
-        protected DrmSessionManager drmSessionManager = DrmSessionManager.getDummyDrmSessionManager();
 
         protected Factory(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 
+        /** Nothing is decrypted here (nor decoded), so the DRM session manager is not used. */
         @SuppressWarnings("unchecked")
         public F setDrmSessionManager(DrmSessionManager drmSessionManager) {
-            this.drmSessionManager = drmSessionManager;
             return (F) this;
         }
     }

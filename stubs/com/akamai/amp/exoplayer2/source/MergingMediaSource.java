@@ -13,7 +13,7 @@ public final class MergingMediaSource extends BaseMediaSource {
     private final BaseMediaSource main;
 
     public MergingMediaSource(MediaSource... sources) {
-        super(null, null, null);
+        super(null, null);
         this.sources = new BaseMediaSource[sources.length];
         for (int i = 0; i < sources.length; i++) this.sources[i] = (BaseMediaSource) sources[i];
         main = this.sources[0];

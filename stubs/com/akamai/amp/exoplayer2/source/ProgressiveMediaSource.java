@@ -6,15 +6,14 @@ import android.net.Uri;
 
 import com.akamai.amp.exoplayer2.Format;
 import com.akamai.amp.exoplayer2.MediaItem;
-import com.akamai.amp.exoplayer2.drm.DrmSessionManager;
 import com.akamai.amp.exoplayer2.upstream.DataSource;
 
 import java.io.IOException;
 
 public final class ProgressiveMediaSource extends BaseMediaSource {
 
-    private ProgressiveMediaSource(Uri uri, DataSource.Factory dataSourceFactory, DrmSessionManager drmSessionManager) {
-        super(uri, dataSourceFactory, drmSessionManager);
+    private ProgressiveMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
+        super(uri, dataSourceFactory);
     }
 
     @Override
@@ -32,7 +31,7 @@ public final class ProgressiveMediaSource extends BaseMediaSource {
         }
 
         public ProgressiveMediaSource createMediaSource(MediaItem mediaItem) {
-            return new ProgressiveMediaSource(mediaItem.uri, dataSourceFactory, drmSessionManager);
+            return new ProgressiveMediaSource(mediaItem.uri, dataSourceFactory);
         }
     }
 }

@@ -4,7 +4,6 @@ package com.akamai.amp.exoplayer2.source;
 import android.net.Uri;
 
 import com.akamai.amp.exoplayer2.Format;
-import com.akamai.amp.exoplayer2.drm.DrmSessionManager;
 import com.akamai.amp.exoplayer2.text.Cue;
 import com.akamai.amp.exoplayer2.trackselection.DefaultTrackSelector;
 import com.akamai.amp.exoplayer2.upstream.DataSource;
@@ -24,7 +23,7 @@ public final class SingleSampleMediaSource extends BaseMediaSource {
     private final List<Cue> cues = new ArrayList<>();
 
     private SingleSampleMediaSource(Uri uri, DataSource.Factory dataSourceFactory, Format format) {
-        super(uri, dataSourceFactory, DrmSessionManager.getDummyDrmSessionManager());
+        super(uri, dataSourceFactory);
         trackGroup = new TrackGroup(format);
         trackGroups.get(2).add(trackGroup);
     }

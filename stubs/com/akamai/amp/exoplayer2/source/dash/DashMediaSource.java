@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import com.akamai.amp.exoplayer2.C;
 import com.akamai.amp.exoplayer2.MediaItem;
-import com.akamai.amp.exoplayer2.drm.DrmSessionManager;
 import com.akamai.amp.exoplayer2.source.BaseMediaSource;
 import com.akamai.amp.exoplayer2.upstream.DataSource;
 
@@ -16,16 +15,14 @@ import java.util.regex.Pattern;
 public final class DashMediaSource extends BaseMediaSource {
     private static final long DEFAULT_LIVE_PRESENTATION_DELAY_MS = 30_000;
 
-    private DashMediaSource(Uri uri, DataSource.Factory dataSourceFactory, DrmSessionManager drmSessionManager) {
-        super(uri, dataSourceFactory, drmSessionManager);
+    private DashMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
+        super(uri, dataSourceFactory);
     }
 
     @Override
     public void prepare() throws IOException {
-        String mpd = loadText(uri);
-        Matcher root = Pattern.compile("<MPD\\b[^>]*>").matcher(mpd);
-        if (!root.find()) throw new IOException("Not an MPD: " + uri);
-        String attrs = root.group();
+        String attrs = readXmlManifest("MPD", "AdaptationSet", "Representation",
+                "contentType", "id", "bandwidth", "width", "height", "frameRate", "lang");
         live = "dynamic".equals(attr(attrs, "type"));
         durationMs = parseDurationMs(attr(attrs, live ? "timeShiftBufferDepth" : "mediaPresentationDuration"));
         if (live && durationMs != C.TIME_UNSET) {
@@ -33,8 +30,6 @@ public final class DashMediaSource extends BaseMediaSource {
             defaultPositionMs = Math.max(0, durationMs - (delay != C.TIME_UNSET ? delay : DEFAULT_LIVE_PRESENTATION_DELAY_MS));
             windowStartTimeMs = System.currentTimeMillis() - durationMs;
         }
-        addXmlTrackGroups(mpd, "AdaptationSet", "Representation",
-                "contentType", "id", "bandwidth", "width", "height", "frameRate", "lang");
     }
 
     /** An xs:duration such as PT1H2M3.5S in milliseconds, or C.TIME_UNSET. */
@@ -56,7 +51,7 @@ public final class DashMediaSource extends BaseMediaSource {
         }
 
         public DashMediaSource createMediaSource(MediaItem mediaItem) {
-            return new DashMediaSource(mediaItem.uri, dataSourceFactory, drmSessionManager);
+            return new DashMediaSource(mediaItem.uri, dataSourceFactory);
         }
     }
 }

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import com.akamai.amp.exoplayer2.C;
 import com.akamai.amp.exoplayer2.Format;
 import com.akamai.amp.exoplayer2.MediaItem;
-import com.akamai.amp.exoplayer2.drm.DrmSessionManager;
 import com.akamai.amp.exoplayer2.metadata.Metadata;
 import com.akamai.amp.exoplayer2.metadata.id3.Id3Decoder;
 import com.akamai.amp.exoplayer2.source.BaseMediaSource;
@@ -35,8 +34,8 @@ public final class HlsMediaSource extends BaseMediaSource {
     private final Map<Long, List<Metadata>> loadedSegments = new HashMap<>();
     private long enteredSequence = -1;
 
-    private HlsMediaSource(Uri uri, DataSource.Factory dataSourceFactory, DrmSessionManager drmSessionManager) {
-        super(uri, dataSourceFactory, drmSessionManager);
+    private HlsMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
+        super(uri, dataSourceFactory);
     }
 
     @Override
@@ -163,7 +162,7 @@ public final class HlsMediaSource extends BaseMediaSource {
         }
 
         public HlsMediaSource createMediaSource(MediaItem mediaItem) {
-            return new HlsMediaSource(mediaItem.uri, dataSourceFactory, drmSessionManager);
+            return new HlsMediaSource(mediaItem.uri, dataSourceFactory);
         }
 
         public HlsMediaSource createMediaSource(Uri uri) {
