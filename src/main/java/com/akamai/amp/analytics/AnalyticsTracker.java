@@ -320,8 +320,8 @@ public abstract class AnalyticsTracker<T extends AnalyticsTrackerData> implement
     }
 
     //Public methods that controller can use if needed
-    public void setContentLabels(Map map) {}
-    public void setAdLabels(Map map) {}
+    public void setContentLabels(Map<String, String> map) {}
+    public void setAdLabels(Map<String, String> map) {}
     public void setContentLabel(String key, String value) {}
     public void setAdLabel(String key, String value) {}
 
