@@ -19,6 +19,7 @@ import com.akamai.amp.ads.ima.AmpDAIManager;
 import com.akamai.amp.ads.ima.AmpIMAManager;
 import com.akamai.amp.ads.ima.GoogleAdsInfo;
 import com.akamai.amp.ads.ima.IMA;
+import com.akamai.amp.analytics.AnalyticsTracker;
 import com.akamai.amp.analytics.comscorestreamsense.AmpComscoreStreamsenseAnalyticsTracker;
 import com.akamai.amp.analytics.comscorestreamsense.ComscoreStreamsense;
 import com.akamai.amp.analytics.comscorestreamsense.UserConsent;
@@ -1089,6 +1090,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
 
         if (streamsenseAnalytics == null) {
             streamsenseAnalytics = ComscoreStreamsense.create(mPlayer, streamingData);
+            imaManager.addEventsListener(((AnalyticsTracker<?>) streamsenseAnalytics).getiAdsComponentListener());
         }
 
         if (streamsenseAnalytics != null) {
