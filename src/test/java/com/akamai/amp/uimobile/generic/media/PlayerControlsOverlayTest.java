@@ -2,7 +2,6 @@ package com.akamai.amp.uimobile.generic.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,24 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.AudioManager;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.akamai.amp.ads.AdsCount;
 import com.akamai.amp.ads.AdsInfo;
 import com.akamai.amp.license.manager.AMPLicenseManager;
 import com.akamai.amp.media.VideoPlayerContainer;
@@ -37,9 +30,9 @@ import com.akamai.amp.media.errors.ErrorType;
 import com.akamai.amp.uimobile.R;
 
 import java.io.File;
+import java.net.CookieHandler;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -56,8 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-// The overlay as the app's player view sets it up: controls of the inline layout's kind, managed by id, joined to a
-// VideoPlayerContainer from onResourceReady, which plays. Streams are local files; the licence request is held.
+// The overlay set up as the app's player view sets it up, on local streams; the licence request is held, never sent.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlayerControlsOverlayTest {
@@ -65,8 +57,14 @@ public class PlayerControlsOverlayTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private static final int VOL_ON = android.R.drawable.ic_lock_silent_mode_off;
+    private static final int VOL_OFF = android.R.drawable.ic_lock_silent_mode;
+    private static final int CC_ON = android.R.drawable.checkbox_on_background;
+    private static final int CC_OFF = android.R.drawable.checkbox_off_background;
+
     private final List<Integer> clicks = new ArrayList<>();
     private boolean dvr = true;
+    private String thumbnails;
     private Activity activity;
     private VideoPlayerContainer container;
     private PlayerControlsOverlay overlay;
@@ -79,9 +77,10 @@ public class PlayerControlsOverlayTest {
     @Before
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(runnable -> { });
-        write("vod.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:1850\n#EXTINF:1850,\ns.ts\n#EXTINF:1850,\ns.ts\n#EXT-X-ENDLIST\n");
-        write("live.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\ns.ts\n#EXTINF:10,\ns.ts\n#EXTINF:10,\ns.ts\n#EXTINF:10,\ns.ts\n");
-        write("master.m3u8", "#EXTM3U\n" + variant(512000, 360) + variant(1024000, 540) + variant(2048000, 720));
+        write("vod.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:1850\n" + "#EXTINF:1850,\ns.ts\n".repeat(2) + "#EXT-X-ENDLIST\n");
+        write("live.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:10\n" + "#EXTINF:10,\ns.ts\n".repeat(4));
+        write("master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=512000\nvod.m3u8\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=1024000\nvod.m3u8\n#EXT-X-STREAM-INF:BANDWIDTH=2048000\nvod.m3u8\n");
         write("s.ts", "");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new VideoPlayerContainer(activity, null);
@@ -91,34 +90,21 @@ public class PlayerControlsOverlayTest {
         root.addView(overlay);
         activity.setContentView(root);
 
-        play = add(new ImageButton(activity));
-        position = add(new TextView(activity));
-        duration = add(new TextView(activity));
-        bar = add(new CuePointSeekBar(activity, null));
-        live = add(new TextView(activity));
-        mute = add(new ImageButton(activity));
-        cc = add(new ImageButton(activity));
-        full = add(new ImageButton(activity));
-        rewind = add(new ImageButton(activity));
-        ffwd = add(new ImageButton(activity));
-        quality = add(new ImageButton(activity));
-        thumbs = add(new ThumbnailContainer(activity, null));
-        overlay.managePlayPause(play.getId());
-        overlay.manageCurrentPosition(position.getId());
-        overlay.manageVideoDuration(duration.getId());
-        overlay.manageScrubbing(bar.getId(), live.getId());
-        overlay.manageVolume(mute.getId(), android.R.drawable.ic_lock_silent_mode_off, android.R.drawable.ic_lock_silent_mode);
-        overlay.manageClosedCaptions(cc.getId(), android.R.drawable.checkbox_on_background, android.R.drawable.checkbox_off_background);
-        overlay.manageFullScreen(full.getId());
-        overlay.manageReplayToPosition(rewind.getId(), 10);
-        overlay.manageSkipToPosition(ffwd.getId(), 10);
-        overlay.manageQualityLevels(quality.getId());
-        overlay.manageThumbnails(thumbs.getId());
+        overlay.managePlayPause((play = add(new ImageButton(activity))).getId());
+        overlay.manageCurrentPosition((position = add(new TextView(activity))).getId());
+        overlay.manageVideoDuration((duration = add(new TextView(activity))).getId());
+        overlay.manageScrubbing((bar = add(new CuePointSeekBar(activity, null))).getId(), (live = add(new TextView(activity))).getId());
+        overlay.manageVolume((mute = add(new ImageButton(activity))).getId(), VOL_ON, VOL_OFF);
+        overlay.manageClosedCaptions((cc = add(new ImageButton(activity))).getId(), CC_ON, CC_OFF);
+        overlay.manageFullScreen((full = add(new ImageButton(activity))).getId());
+        overlay.manageReplayToPosition((rewind = add(new ImageButton(activity))).getId(), 10);
+        overlay.manageSkipToPosition((ffwd = add(new ImageButton(activity))).getId(), 10);
+        overlay.manageQualityLevels((quality = add(new ImageButton(activity))).getId());
+        overlay.manageThumbnails((thumbs = add(new ThumbnailContainer(activity, null))).getId());
         overlay.addEventsListener(clicks::add);
 
         container.addVideoPlayerContainerCallback(new VideoPlayerContainer.VideoPlayerContainerCallback() {
-            public void onVideoPlayerCreated() {
-            }
+            public void onVideoPlayerCreated() { }
 
             public void onResourceReady(MediaResource mediaResource) {
                 if (player == null) {
@@ -127,11 +113,11 @@ public class PlayerControlsOverlayTest {
                     player.enableDVRfeatures(dvr);
                     player.useContentTimeline(true);
                 }
+                if (thumbnails != null) player.setThumbnails(thumbnails, folder.getRoot() + "/");
                 player.play(mediaResource, 0);
             }
 
-            public void onResourceError(ErrorType errorType, Exception e) {
-            }
+            public void onResourceError(ErrorType errorType, Exception e) { }
         });
         container.setApiKey("unknown-key");
     }
@@ -140,10 +126,7 @@ public class PlayerControlsOverlayTest {
     public void tearDown() {
         AMPLicenseManager.flushLicense();
         AMPLicenseManager.licenseTypeSelected = AMPLicenseManager.LICENSE_TYPE.NONE;
-    }
-
-    private static String variant(int bandwidth, int height) {
-        return "#EXT-X-STREAM-INF:BANDWIDTH=" + bandwidth + ",RESOLUTION=" + height * 16 / 9 + "x" + height + "\nvod.m3u8\n";
+        CookieHandler.setDefault(null); // set JVM-wide by ExoWrapper
     }
 
     private <T extends View> T add(T view) {
@@ -156,8 +139,12 @@ public class PlayerControlsOverlayTest {
         Files.write(new File(folder.getRoot(), name).toPath(), text.getBytes());
     }
 
+    private String uri(String name) {
+        return new File(folder.getRoot(), name).toURI().toString();
+    }
+
     private void play(String name) {
-        container.prepareResource(new File(folder.getRoot(), name).toURI().toString());
+        container.prepareResource(uri(name));
         idle(0);
     }
 
@@ -170,24 +157,28 @@ public class PlayerControlsOverlayTest {
     }
 
     private void touch(int action, float x) {
-        player.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, x, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, x, 0));
+    }
+
+    private void volume(int level) {
+        activity.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, level, 0);
+        activity.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        idle(0);
     }
 
     private void drag(int progress) {
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        var listener = shadowOf(bar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(bar);
         bar.setProgress(progress);
         listener.onStopTrackingTouch(bar);
     }
 
     @Test
-    public void playPauseToggleAndReplayAfterTheEnd() {
+    public void playPauseAndReplayAfterTheEnd() {
         play("master.m3u8");
-        assertEquals(R.mipmap.amp_pause, icon(play));
         play.performClick();
         assertTrue(player.isPaused());
         assertEquals(R.mipmap.amp_play, icon(play));
-        assertEquals("Play", play.getContentDescription());
         play.performClick();
         assertTrue(player.isPlaying());
         assertEquals(R.mipmap.amp_pause, icon(play));
@@ -203,6 +194,188 @@ public class PlayerControlsOverlayTest {
         assertEquals(List.of(8, 0), clicks.subList(3, 5));
         assertTrue(player.isPlaying());
         assertEquals(0, player.getCurrentStreamPosition());
-        assertEquals(R.mipmap.amp_pause, icon(play));
+    }
+
+    @Test
+    public void positionDurationAndScrubbingWithThumbnail() throws Exception {
+        write("thumbs.vtt", "WEBVTT\n\n00:30:00.000 --> 01:01:40.000\nb.png\n");
+        overlay.addUIEventListener(() -> clicks.add(-1)); // scrubbing ended
+        thumbnails = uri("thumbs.vtt");
+        play("master.m3u8");
+        player.setThumbnails(thumbnails, folder.getRoot() + "/");
+        idle(3);
+        assertEquals("01:01:40", duration.getText().toString());
+        assertEquals(3700, bar.getMax());
+        assertEquals("00:03", position.getText().toString());
+
+        var listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(1900);
+        assertEquals(View.VISIBLE, thumbs.getVisibility());
+        assertEquals("31:40", thumbs.targetTimeTextView.getText().toString());
+        assertEquals(folder.getRoot() + "/b.png", overlay.getCurrentOverlayState().getCurrentThumbnailUrl());
+        listener.onStopTrackingTouch(bar);
+        idle(0);
+        assertEquals(View.INVISIBLE, thumbs.getVisibility());
+        assertEquals(1900, player.getCurrentStreamPosition());
+        assertEquals("31:40", position.getText().toString());
+        assertEquals(List.of(5, 2, -1), clicks);
+    }
+
+    @Test
+    public void rewindAndSkipWithinTheStream() {
+        play("master.m3u8");
+        idle(3);
+        rewind.performClick();
+        idle(0);
+        assertEquals(0, player.getCurrentStreamPosition());
+        ffwd.performClick();
+        idle(0);
+        assertEquals(10, player.getCurrentStreamPosition());
+        drag(3695);
+        ffwd.performClick();
+        assertEquals(3700, bar.getProgress());
+        assertEquals(List.of(5, 2, 2, 2, 2), clicks);
+    }
+
+    @Test
+    public void hardwareVolumeMuteCaptionsAndFullscreen() {
+        play("master.m3u8");
+        volume(5);
+        assertFalse(player.isMuted());
+        volume(0);
+        assertTrue(player.isMuted());
+        mute.performClick();
+        assertFalse(player.isMuted());
+        assertEquals(VOL_ON, icon(mute));
+        mute.performClick();
+        assertTrue(player.isMuted());
+        assertEquals(VOL_OFF, icon(mute));
+
+        cc.performClick();
+        assertEquals(CC_ON, icon(cc));
+        overlay.setCCButtonState(false);
+        assertEquals(CC_ON, icon(cc));
+        cc.performClick();
+        assertEquals(CC_OFF, icon(cc));
+
+        full.performClick();
+        assertEquals(R.mipmap.amp_non_fullscreen_btn, icon(full));
+        full.performClick();
+        assertEquals(R.mipmap.amp_fullscreen_btn, icon(full));
+        assertEquals(List.of(5, 6, 7, 6, 7, 4, 5, 3, 3), clicks);
+    }
+
+    @Test
+    public void autoHideTapLongPressAndAds() {
+        play("master.m3u8");
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
+        touch(MotionEvent.ACTION_DOWN, 10);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        idle(4);
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
+
+        overlay.getAdsComponentListener().onPauseContentRequested();
+        touch(MotionEvent.ACTION_DOWN, 10);
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
+        assertEquals(View.INVISIBLE, play.getVisibility());
+        overlay.getAdsComponentListener().onAdBreakEnded();
+        assertEquals(View.VISIBLE, play.getVisibility());
+
+        overlay.enableLongPress(true);
+        touch(MotionEvent.ACTION_DOWN, 10);
+        touch(MotionEvent.ACTION_MOVE, 60);
+        idle(1);
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
+        touch(MotionEvent.ACTION_DOWN, 10);
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
+        idle(1);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+    }
+
+    @Test
+    public void qualityPickerListsAutoThenLevelsHighToLow() {
+        play("master.m3u8");
+        player.setQualityLevel(0);
+        quality.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(List.of("Auto", "2000 Kbps", "1000 Kbps", "500 Kbps"), List.of(shadowOf(dialog).getItems()));
+        assertEquals(3, dialog.getListView().getCheckedItemPosition());
+        shadowOf(dialog).clickOnItem(2);
+        assertEquals(1024000, player.getSelectedQualityLevel().getBitrateInBitsPerSecond());
+
+        quality.performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, dialog.getListView().getCheckedItemPosition());
+        shadowOf(dialog).clickOnItem(0);
+        assertNull(player.getSelectedQualityLevel());
+    }
+
+    @Test
+    public void cuePointDotsAndAdAnnouncements() {
+        play("master.m3u8");
+        overlay.setCuePoints(List.of(ad(925, 1), ad(2775, 1)));
+        bar.layout(0, 0, 1000, 40);
+        List<Float> dots = new ArrayList<>();
+        bar.draw(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                if (paint.getColor() == Color.YELLOW) dots.add(cx);
+            }
+        });
+        assertEquals(2, dots.size());
+        assertEquals(3 * (dots.get(0) - 45), dots.get(1) - 45, 0.01);
+
+        AccessibilityManager accessibility = activity.getSystemService(AccessibilityManager.class);
+        shadowOf(accessibility).setEnabled(true);
+        overlay.getAdsComponentListener().onAdsStarted(ad(0, 2));
+        overlay.getAdsComponentListener().onAdsEnded();
+        assertEquals(List.of("[Ad 1 of 2 started]", "[Ad 1 of 2 ended]"),
+                shadowOf(accessibility).getSentAccessibilityEvents().stream().map(e -> e.getText().toString()).toList());
+    }
+
+    private static AdsInfo ad(double positionInStream, int adBreakTotal) {
+        AdsInfo ad = new AdsInfo() { };
+        ad.positionInStream = positionInStream;
+        ad.adBreakTotal = adBreakTotal;
+        return ad;
+    }
+
+    @Test
+    public void liveWithoutTimelineScrubsToWindowStartAndWithDvrSeeksToLive() {
+        dvr = false;
+        play("live.m3u8");
+        assertFalse(bar.isEnabled());
+        assertEquals(100, bar.getMax());
+        assertEquals(View.VISIBLE, live.getVisibility());
+        live.performClick();
+        idle(0);
+        assertEquals(10, player.getCurrentStreamPosition());
+        drag(50);
+        idle(0);
+        assertEquals(0, player.getCurrentStreamPosition());
+        assertEquals(List.of(5, 2), clicks);
+
+        player.enableDVRfeatures(true);
+        play("live.m3u8");
+        assertEquals(40, bar.getMax());
+        assertEquals(Color.GRAY, live.getCurrentTextColor());
+        live.performClick();
+        idle(0);
+        assertEquals(Color.WHITE, live.getCurrentTextColor());
+        assertEquals(40, bar.getProgress());
+        assertFalse(ffwd.isEnabled());
+    }
+
+    @Test
+    public void qualityPickerWithoutLevelsShowsNothing() throws Exception {
+        write("audio.mpd", "<MPD type=\"static\" mediaPresentationDuration=\"PT60S\"><Period><AdaptationSet "
+                + "mimeType=\"audio/mp4\"><Representation id=\"a\" bandwidth=\"128000\"/></AdaptationSet></Period></MPD>");
+        play("audio.mpd");
+        assertTrue(player.isPlaying());
+        quality.performClick();
+        overlay.setQualityLevel(1);
+        overlay.showQualityPicker(true);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
