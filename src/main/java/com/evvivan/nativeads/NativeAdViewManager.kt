@@ -40,51 +40,51 @@ class NativeAdViewManager : SimpleViewManager<ReactPublisherAdView>() {
 
   @ReactProp(name = "adSize")
   fun setAdSize(view: ReactPublisherAdView, sizeString: String) {
-    view.setAdSizeRaw(sizeString)
+    view.adSizeRaw = sizeString
   }
 
   @ReactProp(name = "validAdSizes")
   fun setValidAdSizes(view: ReactPublisherAdView, sizesArray: ReadableArray) {
-    view.setValidAdSizesRaw(sizesArray.stringSequence())
+    view.validAdSizesRaw = sizesArray.stringSequence()
   }
 
   @ReactProp(name = "amazonAdWidth")
   fun setAmazonAdWidth(view: ReactPublisherAdView, amazonAdWidth: Int) {
-    view.setAmazonAdWidth(amazonAdWidth)
+    view.amazonAdWidth = amazonAdWidth
   }
 
   @ReactProp(name = "amazonAdHeight")
   fun setAmazonAdHeight(view: ReactPublisherAdView, amazonAdHeight: Int) {
-    view.setAmazonAdHeight(amazonAdHeight)
+    view.amazonAdHeight = amazonAdHeight
   }
 
   @ReactProp(name = "adUnitID")
   fun setAdUnitID(view: ReactPublisherAdView, adUnitID: String) {
-    view.setAdUnitID(adUnitID)
+    view.adUnitID = adUnitID
   }
 
   @ReactProp(name = "subTopic")
   fun setSubTopic(view: ReactPublisherAdView, subTopic: String) {
-    view.setSubTopic(subTopic)
+    view.subTopic = subTopic
   }
 
   @ReactProp(name = "pageId")
   fun setPageId(view: ReactPublisherAdView, pageId: String) {
-    view.setPageId(pageId)
+    view.pageId = pageId
   }
 
   @ReactProp(name = "componentId")
   fun setComponentId(view: ReactPublisherAdView, componentId: String) {
-    view.setComponentId(componentId)
+    view.componentId = componentId
   }
 
   @ReactProp(name = "debuggerValue")
   fun setDebuggerValue(view: ReactPublisherAdView, debuggerValue: String) {
-    view.setDebuggerValue(debuggerValue)
+    view.debuggerValue = debuggerValue
   }
 
   @ReactProp(name = "adContentUrl")
   fun setAdContentUrl(view: ReactPublisherAdView, adContentUrl: String) {
-    view.setAdContentUrl(adContentUrl)
+    view.adContentUrl = adContentUrl
   }
 }
