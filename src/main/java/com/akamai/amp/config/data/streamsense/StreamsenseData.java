@@ -1,6 +1,7 @@
 package com.akamai.amp.config.data.streamsense;
 
 import com.akamai.amp.analytics.AnalyticsTrackerData;
+import com.akamai.amp.media.VideoPlayerView;
 
 import java.util.Map;
 
@@ -8,6 +9,13 @@ public class StreamsenseData extends AnalyticsTrackerData {
 
     private StreamsenseAppData appData;
     private Map<String, String> persistentLabels;
+
+    public StreamsenseData() {
+    }
+
+    /** Data for the tracker of this player's playback (ComscoreStreamsense.create attaches the player). */
+    public StreamsenseData(VideoPlayerView videoPlayerView) {
+    }
 
     public void setAppData(StreamsenseAppData appData) {
         this.appData = appData;
