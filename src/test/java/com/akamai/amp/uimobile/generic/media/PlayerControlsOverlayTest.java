@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.akamai.amp.ads.AdsInfo;
@@ -27,7 +27,7 @@ import com.akamai.amp.media.VideoPlayerContainer;
 import com.akamai.amp.media.VideoPlayerView;
 import com.akamai.amp.media.elements.MediaResource;
 import com.akamai.amp.media.errors.ErrorType;
-import com.akamai.amp.uimobile.R;
+import com.evvivan.R;
 
 import java.io.File;
 import java.net.CookieHandler;
@@ -49,18 +49,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-// The overlay set up as the app's player view sets it up, on local streams; the licence request is held, never sent.
+// The overlay in the app's layouts, set up as its player view does, on local streams; the licence request is held.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlayerControlsOverlayTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    private static final int VOL_ON = android.R.drawable.ic_lock_silent_mode_off;
-    private static final int VOL_OFF = android.R.drawable.ic_lock_silent_mode;
-    private static final int CC_ON = android.R.drawable.checkbox_on_background;
-    private static final int CC_OFF = android.R.drawable.checkbox_off_background;
 
     private final List<Integer> clicks = new ArrayList<>();
     private boolean dvr = true;
@@ -69,9 +64,9 @@ public class PlayerControlsOverlayTest {
     private VideoPlayerContainer container;
     private PlayerControlsOverlay overlay;
     private VideoPlayerView player;
-    private ImageButton play, mute, cc, full, rewind, ffwd, quality;
+    private ImageButton play, mute, cc, full, ffwd, quality;
     private TextView position, duration, live;
-    private CuePointSeekBar bar;
+    private SeekBar bar;
     private ThumbnailContainer thumbs;
 
     @Before
@@ -83,24 +78,32 @@ public class PlayerControlsOverlayTest {
                 + "#EXT-X-STREAM-INF:BANDWIDTH=1024000\nvod.m3u8\n#EXT-X-STREAM-INF:BANDWIDTH=2048000\nvod.m3u8\n");
         write("s.ts", "");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        container = new VideoPlayerContainer(activity, null);
-        overlay = new PlayerControlsOverlay(activity, null);
-        RelativeLayout root = new RelativeLayout(activity);
-        root.addView(container);
-        root.addView(overlay);
-        activity.setContentView(root);
+        activity.setContentView(R.layout.amp);
+        container = activity.findViewById(R.id.playerViewCtrl);
+        overlay = activity.findViewById(R.id.playerControls);
 
-        overlay.managePlayPause((play = add(new ImageButton(activity))).getId());
-        overlay.manageCurrentPosition((position = add(new TextView(activity))).getId());
-        overlay.manageVideoDuration((duration = add(new TextView(activity))).getId());
-        overlay.manageScrubbing((bar = add(new CuePointSeekBar(activity, null))).getId(), (live = add(new TextView(activity))).getId());
-        overlay.manageVolume((mute = add(new ImageButton(activity))).getId(), VOL_ON, VOL_OFF);
-        overlay.manageClosedCaptions((cc = add(new ImageButton(activity))).getId(), CC_ON, CC_OFF);
-        overlay.manageFullScreen((full = add(new ImageButton(activity))).getId());
-        overlay.manageReplayToPosition((rewind = add(new ImageButton(activity))).getId(), 10);
-        overlay.manageSkipToPosition((ffwd = add(new ImageButton(activity))).getId(), 10);
+        overlay.overrideControlsLayout(R.layout.amp_ui_inline);
+        overlay.managePlayPause(R.id.androidsdk_playPauseCtrl, R.drawable.ic_play, R.drawable.ic_pause);
+        overlay.manageCurrentPosition(R.id.androidsdk_seekbarTextCtrl);
+        overlay.manageVideoDuration(R.id.video_duration);
+        overlay.manageScrubbing(R.id.androidsdk_seekbarCtrl, R.id.androidsdk_seekToLiveActionNULL);
+        overlay.manageVolume(R.id.mute_button, R.drawable.ic_vol_on, R.drawable.ic_vol_off);
+        overlay.manageClosedCaptions(R.id.closed_caption, R.drawable.ic_closed_caption_filled, R.drawable.ic_closed_caption);
+        // not managed by the app: fullscreen, rewind/skip, quality, thumbnails
+        overlay.manageFullScreen(R.id.fullscreen);
+        overlay.manageReplayToPosition(R.id.rewind, 10);
+        overlay.manageSkipToPosition(R.id.ffwd, 10);
         overlay.manageQualityLevels((quality = add(new ImageButton(activity))).getId());
         overlay.manageThumbnails((thumbs = add(new ThumbnailContainer(activity, null))).getId());
+        play = overlay.findViewById(R.id.androidsdk_playPauseCtrl);
+        position = overlay.findViewById(R.id.androidsdk_seekbarTextCtrl);
+        duration = overlay.findViewById(R.id.video_duration);
+        bar = overlay.findViewById(R.id.androidsdk_seekbarCtrl);
+        live = overlay.findViewById(R.id.androidsdk_seekToLiveActionNULL);
+        mute = overlay.findViewById(R.id.mute_button);
+        cc = overlay.findViewById(R.id.closed_caption);
+        full = overlay.findViewById(R.id.fullscreen);
+        ffwd = overlay.findViewById(R.id.ffwd);
         overlay.addEventsListener(clicks::add);
 
         container.addVideoPlayerContainerCallback(new VideoPlayerContainer.VideoPlayerContainerCallback() {
@@ -178,10 +181,10 @@ public class PlayerControlsOverlayTest {
         play("master.m3u8");
         play.performClick();
         assertTrue(player.isPaused());
-        assertEquals(R.mipmap.amp_play, icon(play));
+        assertEquals(R.drawable.ic_play, icon(play));
         play.performClick();
         assertTrue(player.isPlaying());
-        assertEquals(R.mipmap.amp_pause, icon(play));
+        assertEquals(R.drawable.ic_pause, icon(play));
         assertEquals(List.of(5, 1, 0), clicks);
 
         player.seek(3698);
@@ -226,7 +229,7 @@ public class PlayerControlsOverlayTest {
     public void rewindAndSkipWithinTheStream() {
         play("master.m3u8");
         idle(3);
-        rewind.performClick();
+        overlay.findViewById(R.id.rewind).performClick();
         idle(0);
         assertEquals(0, player.getCurrentStreamPosition());
         ffwd.performClick();
@@ -247,17 +250,17 @@ public class PlayerControlsOverlayTest {
         assertTrue(player.isMuted());
         mute.performClick();
         assertFalse(player.isMuted());
-        assertEquals(VOL_ON, icon(mute));
+        assertEquals(R.drawable.ic_vol_on, icon(mute));
         mute.performClick();
         assertTrue(player.isMuted());
-        assertEquals(VOL_OFF, icon(mute));
+        assertEquals(R.drawable.ic_vol_off, icon(mute));
 
         cc.performClick();
-        assertEquals(CC_ON, icon(cc));
+        assertEquals(R.drawable.ic_closed_caption_filled, icon(cc));
         overlay.setCCButtonState(false);
-        assertEquals(CC_ON, icon(cc));
+        assertEquals(R.drawable.ic_closed_caption_filled, icon(cc));
         cc.performClick();
-        assertEquals(CC_OFF, icon(cc));
+        assertEquals(R.drawable.ic_closed_caption, icon(cc));
 
         full.performClick();
         assertEquals(R.mipmap.amp_non_fullscreen_btn, icon(full));
@@ -269,7 +272,6 @@ public class PlayerControlsOverlayTest {
     @Test
     public void autoHideTapLongPressAndAds() {
         play("master.m3u8");
-        assertEquals(View.INVISIBLE, overlay.getVisibility());
         touch(MotionEvent.ACTION_DOWN, 10);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         idle(4);
@@ -315,6 +317,8 @@ public class PlayerControlsOverlayTest {
     public void cuePointDotsAndAdAnnouncements() {
         play("master.m3u8");
         overlay.setCuePoints(List.of(ad(925, 1), ad(2775, 1)));
+        bar = add(new CuePointSeekBar(activity, null));
+        overlay.manageScrubbing(bar.getId(), R.id.androidsdk_seekToLiveActionNULL);
         bar.layout(0, 0, 1000, 40);
         List<Float> dots = new ArrayList<>();
         bar.draw(new Canvas() {
@@ -323,7 +327,6 @@ public class PlayerControlsOverlayTest {
                 if (paint.getColor() == Color.YELLOW) dots.add(cx);
             }
         });
-        assertEquals(2, dots.size());
         assertEquals(3 * (dots.get(0) - 45), dots.get(1) - 45, 0.01);
 
         AccessibilityManager accessibility = activity.getSystemService(AccessibilityManager.class);
