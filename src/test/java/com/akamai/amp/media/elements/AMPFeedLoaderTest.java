@@ -53,6 +53,8 @@ public class AMPFeedLoaderTest {
 
     @Before
     public void setUp() {
+        // the player installs a JVM-wide cookie manager; start without cookies from other tests
+        java.net.CookieHandler.setDefault(null);
         Thread thread = new Thread(() -> {
             while (!server.isClosed()) {
                 try (Socket socket = server.accept()) {
