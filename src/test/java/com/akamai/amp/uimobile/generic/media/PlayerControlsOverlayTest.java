@@ -30,7 +30,6 @@ import com.akamai.amp.media.errors.ErrorType;
 import com.evvivan.R;
 
 import java.io.File;
-import java.net.CookieHandler;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +128,6 @@ public class PlayerControlsOverlayTest {
     public void tearDown() {
         AMPLicenseManager.flushLicense();
         AMPLicenseManager.licenseTypeSelected = AMPLicenseManager.LICENSE_TYPE.NONE;
-        CookieHandler.setDefault(null); // set JVM-wide by ExoWrapper
     }
 
     private <T extends View> T add(T view) {
