@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -93,7 +95,8 @@ public class Start {
       playerProps.put("comscorePublisherSecret", "");
       playerProps.put("comscoreDomain", "");
       playerProps.put("comscoreStationTitle", "Start");
-      mount(reactInstanceManager, themedContext, root, "AkamaiPlayerView", 11, playerProps, 0, width, width * 9 / 16);
+      View player = mount(reactInstanceManager, themedContext, root, "AkamaiPlayerView", 11, playerProps, 0, width,
+          width * 9 / 16);
 
       Map<String, Object> bannerProps = new LinkedHashMap<>();
       bannerProps.put("adSize", "banner");
@@ -125,6 +128,12 @@ public class Start {
         Thread.sleep(100);
         printEvents(toJS.getEvents());
       }
+      // the controls hide a few seconds into playback: a tap on the picture brings them back, as on a phone
+      if (player != null && player.findViewById(R.id.playerControls).getVisibility() != View.VISIBLE) {
+        tap(activity, player);
+      }
+      ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+      printEvents(toJS.getEvents());
       screenshot(activity.getWindow().getDecorView(), new File("target/screen.png"));
 
       Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("evvivan://remote/start-1"))
@@ -207,6 +216,19 @@ public class Start {
     });
     server.start();
     return server;
+  }
+
+  private static void tap(MainActivity activity, View view) {
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    float x = at[0] + view.getWidth() / 2f;
+    float y = at[1] + view.getHeight() / 2f;
+    long now = SystemClock.uptimeMillis();
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+      activity.getWindow().getDecorView().dispatchTouchEvent(event);
+      event.recycle();
+    }
   }
 
   private static void screenshot(View decorView, File png) throws Exception {

@@ -216,7 +216,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
                             configLayout();
                         }
                         isPlaying = true;
-                        if (isCaptionOn) {
+                        if (isCaptionOn && !captionComponent.getDataTracks().isEmpty()) {
                             Map<Pair<Integer, Integer>, String> dataTracks = captionComponent.getDataTracks();
                             Pair target = (Pair) dataTracks.keySet().toArray()[dataTracks.size() - 1];
                             captionComponent.setIndexes((Integer) target.first, (Integer) target.second);
@@ -749,7 +749,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
         isPlaying = true;
         mPlayerControlsOverlay.getView().setAlpha(1.0f);
 
-        if (isCaptionOn) {
+        if (isCaptionOn && !captionComponent.getDataTracks().isEmpty()) {
             Map<Pair<Integer, Integer>, String> dataTracks = captionComponent.getDataTracks();
             Pair target = (Pair) dataTracks.keySet().toArray()[dataTracks.size() - 1];
             captionComponent.setIndexes((Integer) target.first, (Integer) target.second);
@@ -1016,6 +1016,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
 
                         RNEmit("onCCPress", "enabled", true);
                         Map<Pair<Integer, Integer>, String> dataTracks = captionComponent.getDataTracks();
+                        if (dataTracks.isEmpty()) break;
                         Pair target = (Pair) dataTracks.keySet().toArray()[dataTracks.size() - 1];
                         captionComponent.setIndexes((Integer) target.first, (Integer) target.second);
                         captionComponent.show();
