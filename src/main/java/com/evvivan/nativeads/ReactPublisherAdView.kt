@@ -78,6 +78,7 @@ class ReactPublisherAdView(context: Context) : FrameLayout(context), AppEventLis
 
     private fun createAdView() {
         adView?.destroy()
+        removeView(adView)
 
         val context = context
 
