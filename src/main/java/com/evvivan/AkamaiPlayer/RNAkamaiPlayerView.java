@@ -186,7 +186,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
 
     public void setupPlayerView() {
         Log.i(TAG, "setupPlayerView()");
-        if (mPlayerView != null) {
+        if (mPlayer != null) {
             mPlayer.addEventsListener(new IPlayerEventsListener() {
                 @Override
                 public boolean onPlayerEvent(int eventId) {

@@ -186,6 +186,29 @@ public class RNAkamaiPlayerViewTest {
     assertEquals("topPlay", toJS.getEvents().get(0).name);
   }
 
+  @Test
+  public void emptySrcSetsUpWithoutThrowing() throws Exception {
+    Map<String, Object> props = props("", "");
+    props.put("src", "");
+    mount(props);
+    idle(500);
+    assertTrue(toJS.getEvents().isEmpty());
+  }
+
+  @Test
+  public void secondThumbnailAndSrcPlayTheNewStreamWithoutPoster() throws Exception {
+    served.put("/two.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\ns0.ts\n#EXTINF:4.0,\ns1.ts\n#EXT-X-ENDLIST\n");
+    RNAkamaiPlayerView view = mount(props("", ""));
+    waitFor(() -> time() >= 1);
+    VideoPlayerContainer container = view.findViewById(R.id.playerViewCtrl);
+    int children = container.getChildCount();
+    setProp(view, "thumbnail", base + "/p.png");
+    assertEquals(children + 1, container.getChildCount());
+    setProp(view, "src", base + "/two.m3u8");
+    waitFor(() -> last("topTime").getDouble("timeTotal") == 8 && time() >= 1);
+    assertEquals(children, container.getChildCount());
+  }
+
   private Map<String, Object> props(String prerollAdUrl, String captionUrl) {
     Map<String, Object> props = new LinkedHashMap<>();
     props.put("license", "unknown-key");

@@ -51,7 +51,7 @@ public class VideoPlayerContainer extends FrameLayout {
     private final IPlayerEventsListener posterRemover = new IPlayerEventsListener() {
         @Override
         public boolean onPlayerEvent(int eventType) {
-            if (eventType == 3) {
+            if (eventType == 3 || eventType == 6) {
                 removePoster();
             }
             return true;
@@ -138,7 +138,7 @@ public class VideoPlayerContainer extends FrameLayout {
         networkReceiver = new NetworkSwitchingBroadcastReceiver(new IConnectionSwitchCallback() {
             @Override
             public void onConnect() {
-                if (videoPlayerView != null) {
+                if (videoPlayerView != null && videoPlayerView.shouldAllowPlayback()) {
                     videoPlayerView.preparePlayback();
                 }
             }

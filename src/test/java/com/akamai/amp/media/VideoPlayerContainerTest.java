@@ -1,6 +1,7 @@
 package com.akamai.amp.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -31,6 +32,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -87,6 +89,10 @@ public class VideoPlayerContainerTest {
                     + "{\"type\":\"application/x-mpegURL\",\"url\":\"" + file("master.m3u8") + "\"}}]}}}}").getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.createContext("/licence", exchange -> {
+            exchange.sendResponseHeaders(403, -1);
             exchange.close();
         });
         server.start();
@@ -280,19 +286,39 @@ public class VideoPlayerContainerTest {
     public void reconnectAfterDisconnectPreparesPlaybackAgain() {
         container.enableAutoRecovery();
         playStream();
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         events.clear();
+        dropAndRestoreConnection();
+        assertTrue(events.indexOf(5) < events.indexOf(6));
+    }
+
+    @Test
+    public void refusedPlayerStaysStoppedWhenConnectionReturns() throws Exception {
+        container.enableAutoRecovery();
+        VideoPlayerView player = playStream();
+        LicenseGetTask task = (LicenseGetTask) held.get(0);
+        Method onPostExecute = LicenseGetTask.class.getDeclaredMethod("onPostExecute", String.class);
+        onPostExecute.setAccessible(true);
+        onPostExecute.invoke(task, task.executeGet(http("/licence")));
+        assertTrue(player.isFinished());
+
+        dropAndRestoreConnection();
+        idle(2);
+        assertFalse(player.isPlaying());
+    }
+
+    private void dropAndRestoreConnection() {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        int count = events.size();
         shadowOf(connectivity).clearAllNetworks();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(0);
-        assertTrue(events.isEmpty());
+        assertEquals(count, events.size());
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(0);
-        assertTrue(events.indexOf(5) < events.indexOf(6));
     }
 
     @Test
