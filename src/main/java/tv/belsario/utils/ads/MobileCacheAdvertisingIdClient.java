@@ -9,8 +9,8 @@ import tv.belsario.utils.model.session.app.AppSessionModel;
 public class MobileCacheAdvertisingIdClient implements AdvertisingIdClientInterface, AppStateListener {
     private static final String LOG_TAG = MobileCacheAdvertisingIdClient.class.getSimpleName();
 
-    private String limitAdTracking = "UNKNOWN";
-    private String idfa = "UNKNOWN";
+    private volatile String limitAdTracking = "UNKNOWN";
+    private volatile String idfa = "UNKNOWN";
 
     private static MobileCacheAdvertisingIdClient mobileCacheAdvertisingIdClient;
 
