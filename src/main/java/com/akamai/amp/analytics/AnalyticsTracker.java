@@ -289,7 +289,7 @@ public abstract class AnalyticsTracker<T extends AnalyticsTrackerData> implement
         if (mVideoPlayerView != null) {
             return mVideoPlayerView.getCurrentTimelinePosition() * 1000;
         }
-        return currentTimeInMillis * 1000;
+        return currentTimeInMillis;
     }
 
     /**

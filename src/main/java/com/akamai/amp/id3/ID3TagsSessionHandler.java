@@ -7,15 +7,15 @@ import com.akamai.amp.exoplayer2.metadata.MetadataOutput;
 import com.akamai.amp.exoplayer2.metadata.id3.Id3Frame;
 import com.akamai.amp.media.VideoPlayerViewExo;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ID3TagsSessionHandler {
 
     private static final String LOG_TAG = ID3TagsSessionHandler.class.getSimpleName();
     public static final String VERSION = "9.10.1";
 
-    private final List<ID3TagEventListener> mListeners = new ArrayList<>();
+    private final List<ID3TagEventListener> mListeners = new CopyOnWriteArrayList<>();
 
     private VideoPlayerViewExo mVideoPlayerView;
 
@@ -63,7 +63,7 @@ public class ID3TagsSessionHandler {
                 continue;
             }
 
-            if (!(entry instanceof Id3Frame)) {
+            if (!(entry instanceof Id3Frame) || !"TXXX".equals(((Id3Frame) entry).id)) {
                 continue;
             }
 

@@ -18,6 +18,7 @@ import com.akamai.amp.utils.Utils;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 
 @Deprecated
@@ -27,7 +28,7 @@ public class AmpID3TagsManager {
 
     private Object mLock = new Object();
 
-    private List<ID3TagEventListener> mListeners = new ArrayList<>();
+    private List<ID3TagEventListener> mListeners = new CopyOnWriteArrayList<>();
     private List<ID3TagData> mID3Tags = new ArrayList<>();
     private List<ID3TagData> mID3TagsRenderTime = new ArrayList<>();
 
@@ -64,10 +65,12 @@ public class AmpID3TagsManager {
     @Deprecated
     public List<ID3TagData> getId3TagsByPosition(int position) {
         List<ID3TagData> result = new ArrayList<ID3TagData>();
-        for (ID3TagData tag : mID3TagsRenderTime) {
-            int intStartTime = (int) tag.getStartTime() / 1000;
-            if (position == intStartTime) {
-                result.add(tag);
+        synchronized (mLock) {
+            for (ID3TagData tag : mID3TagsRenderTime) {
+                int intStartTime = (int) tag.getStartTime() / 1000;
+                if (position == intStartTime) {
+                    result.add(tag);
+                }
             }
         }
         return result;
@@ -155,7 +158,7 @@ public class AmpID3TagsManager {
                 continue;
             }
 
-            if (!(entry instanceof com.akamai.amp.exoplayer2.metadata.id3.Id3Frame)) {
+            if (!(entry instanceof com.akamai.amp.exoplayer2.metadata.id3.Id3Frame) || !"TXXX".equals(((Id3Frame) entry).id)) {
                 continue;
             }
 
@@ -167,7 +170,7 @@ public class AmpID3TagsManager {
     private Handler mCommandsHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 2) {
+            if (msg.what == 2 && mVideoPlayerView != null) {
                 Bundle bundle = msg.getData();
                 String url = bundle.getString("url");
                 int moduleValue = bundle.getInt("offset");

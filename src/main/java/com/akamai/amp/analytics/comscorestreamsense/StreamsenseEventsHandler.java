@@ -199,7 +199,7 @@ public class StreamsenseEventsHandler extends AnalyticsTracker<StreamsenseData> 
 
     private void doPlayEvent(String callerInfoForLogging)
     {
-        if(prerollExpected)
+        if(prerollExpected || streamingAnalytics == null)
         {
             return;
         }
@@ -481,7 +481,7 @@ public class StreamsenseEventsHandler extends AnalyticsTracker<StreamsenseData> 
 
     private void doTrackPlayEvent(boolean latestPlayIsAd)
     {
-        if(this.isLive)
+        if(this.isLive && streamingAnalytics != null)
         {
             // Only applies to live playback
             long windowInMillis = mVideoPlayerView.getDVRLength() * 1000L;

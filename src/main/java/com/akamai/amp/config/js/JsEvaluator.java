@@ -16,11 +16,11 @@ public class JsEvaluator {
     private String app;
     private String media;
     private String evalRegex = "/#\\{([^#]*)\\}/g";
-    private Pattern SPECIAL_REGEX_CHARS = Pattern.compile("[\"\"]");
+    private Pattern SPECIAL_REGEX_CHARS = Pattern.compile("[\"\\\\]");
 
     public String escapeSpecialRegexChars(String str) {
 
-        return SPECIAL_REGEX_CHARS.matcher(str).replaceAll("\\\\$0");
+        return SPECIAL_REGEX_CHARS.matcher(str).replaceAll("\\\\$0").replace("\n", "\\n");
 
     }
 
@@ -81,7 +81,7 @@ public class JsEvaluator {
     // Replaces each #{expression} placeholder with its evaluated value
     public static String evaluateVariable(Context context,MediaResource media, String url){
         if (url.indexOf("#{") >= 0) {
-            Pattern r = Pattern.compile("(\\#\\{)(\\D+?)(\\})");
+            Pattern r = Pattern.compile("(\\#\\{)(.+?)(\\})");
             Matcher m = r.matcher(url);
             StringBuffer sb = new StringBuffer();
             while (m.find()) {

@@ -89,6 +89,8 @@ public class FeedParser {
                     if (value == null || value.length() == 0) {
                         value = "-";
                     }
+                } else {
+                    return "-";
                 }
             } else if (obj != null) {
                 obj = obj.optJSONObject(pathParts[i]);

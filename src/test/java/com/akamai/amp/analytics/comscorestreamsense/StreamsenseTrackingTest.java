@@ -180,6 +180,20 @@ public class StreamsenseTrackingTest {
     }
 
     @Test
+    public void playEventsWithoutStreamingAnalyticsAreSkipped() {
+        play(null, "live.m3u8");
+        calls(3);
+        ((AnalyticsTracker<?>) ComscoreStreamsense.create(data())).cleanup(); // another handler clears the shared object
+        player.onPause();
+        player.onResume();
+        ((AnalyticsTracker<?>) tracker).cleanup();
+        ((AnalyticsTracker<?>) tracker).trackPlayEvent();
+        List<String> calls = calls(0);
+        assertEquals(4, calls.indexOf("Analytics.notifyEnterForeground()"));
+        assertEquals("Analytics.notifyUxActive()", calls.get(calls.size() - 1));
+    }
+
+    @Test
     public void userConsentSetsLabelAndSendsHiddenEvent() {
         play(null, "index.m3u8");
         CallLog.clear();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 
 import com.akamai.amp.media.hls.httpdownloaders.StringHttpDownloader;
+import com.akamai.amp.parser.feed.FeedParser;
 import com.akamai.amp.utils.Utils;
 
 import java.io.BufferedReader;
@@ -112,6 +113,9 @@ public class AMPFeedLoaderTest {
         assertEquals("Evening news", resource.getDescription());
         assertEquals("news", resource.getCategory());
         assertEquals("L", resource.getMetadata().getJSONObject("akamai").getString("lic"));
+        assertEquals("L", FeedParser.getStringPropertyByPath("media.metadata.akamai.lic", resource));
+        assertEquals("-", FeedParser.getStringPropertyByPath("media.akamai.key", resource));
+        assertEquals("-", FeedParser.getStringPropertyByPath("media.other.lic", resource));
 
         assertEquals("http://127.0.0.1/v.mp4", load(url("/mp4.json")).getUrl());
     }

@@ -19,6 +19,9 @@ import com.akamai.amp.exoplayer2.drm.DrmSessionManager;
 import com.akamai.amp.exoplayer2.drm.HttpMediaDrmCallback;
 import com.akamai.amp.exoplayer2.source.BehindLiveWindowException;
 import com.akamai.amp.exoplayer2.text.TextOutput;
+import com.akamai.amp.id3.ID3TagData;
+import com.akamai.amp.id3.ID3TagEventListener;
+import com.akamai.amp.id3tags.AmpID3TagsManager;
 import com.akamai.amp.id3tags.NativeID3TagExtractor;
 import com.akamai.amp.id3tags.Serialization;
 import com.akamai.amp.license.manager.AMPLicenseManager;
@@ -270,10 +273,21 @@ public class ExoWrapperTest {
         container.prepareResource(master());
         VideoPlayerView player = container.getVideoPlayer();
         List<String> tags = new ArrayList<>();
+        player.addId3TagsEventListener(new ID3TagEventListener() { // leaves at its first tag
+            public boolean onFoundID3TagData(ID3TagData tag) {
+                player.removeId3TagsEventListener(this);
+                return true;
+            }
+        });
         player.addId3TagsEventListener(tag -> tags.add(tag.getText() + " @" + tag.getStartTime()));
         try {
             player.play(new MediaResource(master(), null), 0);
             idle(4100);
+            AmpID3TagsManager manager = new AmpID3TagsManager();
+            manager.setVideoPlayerView(player);
+            manager.setVideoPlayerView(null); // its listeners stay on the player
+            player.onSegmentProgress("s0.ts", 0);
+            idle(0);
         } finally {
             player.onDestroy();
             AMPLicenseManager.flushLicense();

@@ -164,7 +164,7 @@ public class AdsPlayerHolder extends RelativeLayout implements VideoAdPlayer {
 
     @Override
     public void release() {
-
+        stopTracking();
     }
 
     @Override

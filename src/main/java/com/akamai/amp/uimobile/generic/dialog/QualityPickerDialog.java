@@ -95,12 +95,12 @@ public class QualityPickerDialog {
             return;
         }
 
-        boolean indexInRange = checkedItem >= 0 && checkedItem < items.size();
+        boolean indexInRange = checkedItem >= 0 && checkedItem < qualityLevelOrder.size();
         if (!indexInRange) {
             return;
         }
 
-        this.checkedItem = getOriginalIndex(checkedItem) + 1;
+        this.checkedItem = qualityLevelOrder.get(checkedItem) + 1;
         alreadyCheckedItem = true;
     }
 

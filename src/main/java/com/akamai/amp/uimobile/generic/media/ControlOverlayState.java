@@ -125,7 +125,7 @@ public class ControlOverlayState {
      */
     public void enableAutoHide(Context context, boolean autoHideEnabled) {
         if (AccessibilityHelper.isTalkBackEnabled(context)) {
-            isAutoHideEnabled = true;
+            isAutoHideEnabled = false;
         } else {
             isAutoHideEnabled = autoHideEnabled;
         }

@@ -291,6 +291,11 @@ public class PlayerControlsOverlayTest {
         assertEquals(View.INVISIBLE, overlay.getVisibility());
         idle(1);
         assertEquals(View.VISIBLE, overlay.getVisibility());
+
+        shadowOf(activity.getSystemService(AccessibilityManager.class)).setTouchExplorationEnabled(true);
+        overlay.getCurrentOverlayState().enableAutoHide(activity, false); // a screen reader keeps the controls
+        idle(4);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
     }
 
     @Test
