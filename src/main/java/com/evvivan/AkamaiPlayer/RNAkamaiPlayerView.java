@@ -164,7 +164,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
      * @return the player's bound activity
      */
     public Activity getActivity() {
-        return (Activity) getContext();
+        return getContext() instanceof Activity ? (Activity) getContext() : null;
     }
 
 
@@ -277,7 +277,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
 
     public void setPrerollAdUrl(String adUrl) {
         prerollAdUrl = adUrl;
-        Log.i("AMPV6 preroll", adUrl);
+        Log.i("AMPV6 preroll", String.valueOf(adUrl));
         if (areMinPropsSet && imaManager != null) {
             if (prerollAdUrl != null && !prerollAdUrl.equals("")) {
                 imaManager.setAdsUrl(prerollAdUrl);
@@ -288,7 +288,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
 
     public void setDangerouslySetPlay(Boolean playStatus) {
         dangerouslySetPlay = playStatus;
-        if (areMinPropsSet) {
+        if (areMinPropsSet && mPlayer != null) {
             if (dangerouslySetPlay == false) {
                 mPlayer.pause();
             } else {
@@ -299,7 +299,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
 
     public void setstartTime(int time) {
         startTime = time;
-        if (areMinPropsSet) {
+        if (areMinPropsSet && mPlayer != null) {
             Log.i("AMPV6 startTime", String.valueOf(time));
             mPlayer.seek(startTime);
         }
@@ -469,7 +469,6 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
 
         mPlayerView.prepareResource(this.src);
 
-        setupPlayerView();
         Log.i(TAG, "setup");
     }
 
@@ -490,6 +489,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
         if (mPlayer == null) {
 
             mPlayer = mPlayerView.getVideoPlayer();
+            setupPlayerView();
             mPlayer.setLogEnabled(true);
             mPlayerView.setApiKey(this.license);
 
@@ -963,6 +963,15 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
                 mPlayer.seek(position);
 
 
+            }
+        });
+
+        ImageButton forwardButton = (ImageButton) findViewById(R.id.ffwd);
+        forwardButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // jump forward 10 seconds
+                mPlayer.seek(mPlayer.getCurrentPositionPeriodInMillis() + 10000);
             }
         });
     }

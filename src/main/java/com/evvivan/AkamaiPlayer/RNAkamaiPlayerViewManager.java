@@ -44,7 +44,7 @@ public class RNAkamaiPlayerViewManager extends SimpleViewManager<RNAkamaiPlayerV
 
     @ReactProp(name = "src")
     public void setSrc(RNAkamaiPlayerView view, String src) {
-        Log.i("AmpV6 src", src);
+        Log.i("AmpV6 src", String.valueOf(src));
         view.setSrc(src);
     }
 

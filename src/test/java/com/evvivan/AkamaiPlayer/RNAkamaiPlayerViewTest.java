@@ -196,6 +196,34 @@ public class RNAkamaiPlayerViewTest {
   }
 
   @Test
+  public void srcGivenAfterSetupPlaysAndItsEventsReachJs() throws Exception {
+    Map<String, Object> props = props("", "");
+    props.put("src", "");
+    RNAkamaiPlayerView view = mount(props);
+    idle(500);
+    setProp(view, "src", base + "/index.m3u8");
+    waitFor(() -> time() >= 1);
+    assertEquals("topPlay", toJS.getEvents().get(0).name);
+  }
+
+  @Test
+  public void playPropsBeforeThePlayerExistsAreKeptAndAViewWithoutActivityIsBuilt() throws Exception {
+    Map<String, Object> props = props("", "");
+    props.put("src", "");
+    RNAkamaiPlayerView view = mount(props);
+    setProp(view, "dangerouslySetPlay", true);
+    setProp(view, "startTime", 20);
+    setProp(view, "src", base + "/index.m3u8");
+    waitFor(() -> time() >= 0);
+    assertTrue(time() >= 20);
+    // no current activity: the view is made on the react context
+    ReactApplicationContext noActivity = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+    RNAkamaiPlayerView other = new RNAkamaiPlayerViewManager(noActivity)
+        .createView(8, new ThemedReactContext(noActivity, RuntimeEnvironment.getApplication()));
+    assertEquals(8, other.getId());
+  }
+
+  @Test
   public void secondThumbnailAndSrcPlayTheNewStreamWithoutPoster() throws Exception {
     served.put("/two.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\ns0.ts\n#EXTINF:4.0,\ns1.ts\n#EXT-X-ENDLIST\n");
     RNAkamaiPlayerView view = mount(props("", ""));
