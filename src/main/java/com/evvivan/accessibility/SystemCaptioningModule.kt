@@ -3,10 +3,12 @@ package com.evvivan.accessibility
 import android.content.Context
 import android.util.Log
 import android.view.accessibility.CaptioningManager
+import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
+import com.facebook.react.uimanager.events.RCTEventEmitter
 
 class SystemCaptioningModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
 
@@ -17,7 +19,7 @@ class SystemCaptioningModule(reactContext: ReactApplicationContext) : ReactConte
 
   private val captioningChangeHandler by lazy {
     val manager = reactContext.getSystemService(Context.CAPTIONING_SERVICE) as CaptioningManager
-    val handler = CaptioningChangeHandler(manager)
+    val handler = CaptioningChangeHandler(manager, reactContext)
     manager.addCaptioningChangeListener(handler)
     handler
   }
@@ -25,7 +27,8 @@ class SystemCaptioningModule(reactContext: ReactApplicationContext) : ReactConte
   override fun getName(): String = "SystemCaptioning"
 
   internal class CaptioningChangeHandler(
-    private val manager: CaptioningManager
+    private val manager: CaptioningManager,
+    private val reactContext: ReactApplicationContext
   ) : CaptioningManager.CaptioningChangeListener() {
     private var jsCallback: Callback? = null
 
@@ -36,7 +39,11 @@ class SystemCaptioningModule(reactContext: ReactApplicationContext) : ReactConte
 
     override fun onEnabledChanged(enabled: Boolean) {
       Log.d("CaptioningChangeHandler", "captions enabled = $enabled")
-      jsCallback?.invoke(enabled)
+      // a bridge callback may be invoked once only: later changes reach JS as events
+      if (jsCallback != null) {
+        reactContext.getJSModule(RCTEventEmitter::class.java)
+          .receiveEvent(-1, "captioningChange", Arguments.createMap().apply { putBoolean("enabled", enabled) })
+      }
     }
   }
 }

@@ -9,9 +9,12 @@ import android.view.accessibility.CaptioningManager;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.facebook.react.uimanager.events.RecordingEventEmitter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +27,13 @@ import org.robolectric.shadows.ShadowLooper;
 public class SystemCaptioningPackageTest {
 
   @Test
-  public void callbackGetsCurrentStateThenEachChange() {
+  public void callbackGetsCurrentStateOnceThenEachChangeIsAnEvent() {
     Application app = RuntimeEnvironment.getApplication();
     CaptioningManager captioning = (CaptioningManager) app.getSystemService(Context.CAPTIONING_SERVICE);
     ReactPackage reactPackage = new SystemCaptioningPackage();
-    List<NativeModule> modules = reactPackage.createNativeModules(new ReactApplicationContext(app));
+    ReactApplicationContext reactContext = new ReactApplicationContext(app);
+    RecordingEventEmitter toJS = (RecordingEventEmitter) reactContext.getJSModule(RCTEventEmitter.class);
+    List<NativeModule> modules = reactPackage.createNativeModules(reactContext);
     SystemCaptioningModule module = (SystemCaptioningModule) modules.get(0);
     assertEquals("SystemCaptioning", module.getName());
 
@@ -38,11 +43,15 @@ public class SystemCaptioningPackageTest {
     ShadowLooper.idleMainLooper();
     shadowOf(captioning).setEnabled(false);
     ShadowLooper.idleMainLooper();
-    assertEquals(Arrays.asList(false, true, false), received);
+    // a bridge callback answers once
+    assertEquals(Arrays.asList(false), received);
+    assertEquals(Arrays.asList("captioningChange {enabled=true}", "captioningChange {enabled=false}"),
+        toJS.getEvents().stream().map(e -> e.name + " " + e.data).collect(Collectors.toList()));
 
     module.setCaptioningChangeListener(null);
     shadowOf(captioning).setEnabled(true);
     ShadowLooper.idleMainLooper();
-    assertEquals(3, received.size());
+    assertEquals(1, received.size());
+    assertEquals(2, toJS.getEvents().size());
   }
 }
