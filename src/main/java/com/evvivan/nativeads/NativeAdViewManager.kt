@@ -11,6 +11,11 @@ class NativeAdViewManager : SimpleViewManager<ReactPublisherAdView>() {
 
   override fun getName(): String = "RNTBannerView"
 
+  override fun onDropViewInstance(view: ReactPublisherAdView) {
+    view.destroyAdView()
+    super.onDropViewInstance(view)
+  }
+
   override fun getCommandsMap(): Map<String, Int> = mapOf(
     "loadBanner" to COMMAND_LOAD_BANNER
   )

@@ -148,9 +148,13 @@ class ReactPublisherAdView(context: Context) : FrameLayout(context), AppEventLis
         addView(view)
     }
 
+    fun destroyAdView() {
+        adView?.destroy()
+    }
+
     private fun sendOnSizeChangeEvent(adView: AdManagerAdView) {
-        val actualViewWidth = adSize?.width ?: adView.width
-        val actualViewHeight = adSize?.height ?: adView.height
+        val actualViewWidth = adView.adSize?.width ?: adView.width
+        val actualViewHeight = adView.adSize?.height ?: adView.height
 
         sendEvent("onSizeChange", Arguments.createMap().apply {
             putDouble("width", actualViewWidth.toDouble())

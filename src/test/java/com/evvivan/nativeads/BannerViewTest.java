@@ -105,7 +105,7 @@ public class BannerViewTest {
     adView.getAdListener().onAdClosed();
     adView.getAppEventListener().onAppEvent("refresh", "30");
     assertEquals(Arrays.asList(
-        "7 onSizeChange {width=320.0, height=50.0}",
+        "7 onSizeChange {width=320.0, height=100.0}",
         "7 onAdLoaded {loaded=true, source=GAM}",
         "7 onAdOpened null",
         "7 onAdClosed null",
@@ -140,6 +140,16 @@ public class BannerViewTest {
     assertEquals(1, now.size());
     assertNotSame(first, now.get(0));
     assertEquals("/6499/example/other", now.get(0).getAdUnitId());
+  }
+
+  @Test
+  public void droppedBannerDestroysItsAdView() {
+    ReactPublisherAdView view = banner("banner", 0, 0);
+    manager.receiveCommand(view, 1, null);
+    manager.onDropViewInstance(view);
+    ShadowLooper.idleMainLooper();
+    assertEquals(0, adViews(view).get(0).getChildCount());
+    assertEquals(new ArrayList<String>(), events());
   }
 
   @Test
