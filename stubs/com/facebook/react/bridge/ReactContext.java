@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.facebook.react.uimanager.events.RecordingEventEmitter;
 
@@ -63,7 +64,7 @@ public class ReactContext extends ContextWrapper {
   }
 
   public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
-    if (jsInterface != RCTEventEmitter.class) {
+    if (jsInterface != RCTEventEmitter.class && jsInterface != DeviceEventManagerModule.RCTDeviceEventEmitter.class) {
       throw new IllegalArgumentException("No JS module " + jsInterface.getName() + " in this stand-in");
     }
     return jsInterface.cast(eventEmitter);

@@ -8,7 +8,7 @@ import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
-import com.facebook.react.uimanager.events.RCTEventEmitter
+import com.facebook.react.modules.core.DeviceEventManagerModule
 
 class SystemCaptioningModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
 
@@ -41,8 +41,8 @@ class SystemCaptioningModule(reactContext: ReactApplicationContext) : ReactConte
       Log.d("CaptioningChangeHandler", "captions enabled = $enabled")
       // a bridge callback may be invoked once only: later changes reach JS as events
       if (jsCallback != null) {
-        reactContext.getJSModule(RCTEventEmitter::class.java)
-          .receiveEvent(-1, "captioningChange", Arguments.createMap().apply { putBoolean("enabled", enabled) })
+        reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
+          .emit("captioningChange", Arguments.createMap().apply { putBoolean("enabled", enabled) })
       }
     }
   }

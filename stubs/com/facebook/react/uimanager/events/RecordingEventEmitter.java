@@ -1,14 +1,16 @@
-// Stand-in for the JS end of React Native's RCTEventEmitter (JS can't run here): records and logs each event, in order.
+// Stand-in for the JS end of React Native's RCTEventEmitter and RCTDeviceEventEmitter (JS can't run here): records and
+// logs each event, in order; a device event has no view (-1).
 package com.facebook.react.uimanager.events;
 
 import android.util.Log;
 
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class RecordingEventEmitter implements RCTEventEmitter {
+public class RecordingEventEmitter implements RCTEventEmitter, DeviceEventManagerModule.RCTDeviceEventEmitter {
   private static final String TAG = "RCTEventEmitter";
 
   private final List<Event> events = new ArrayList<>();
@@ -18,6 +20,11 @@ public class RecordingEventEmitter implements RCTEventEmitter {
     Event received = new Event(targetTag, eventName, event);
     events.add(received);
     Log.i(TAG, received.toString());
+  }
+
+  @Override
+  public void emit(String eventName, Object data) {
+    receiveEvent(-1, eventName, (WritableMap) data);
   }
 
   public synchronized List<Event> getEvents() {
