@@ -161,7 +161,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
     }
 
     /**
-     * @return the player's bound activity
+     * @return the player's bound activity, or null when its context is not one
      */
     public Activity getActivity() {
         return getContext() instanceof Activity ? (Activity) getContext() : null;
