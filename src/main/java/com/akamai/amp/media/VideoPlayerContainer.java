@@ -53,6 +53,9 @@ public class VideoPlayerContainer extends FrameLayout {
         public boolean onPlayerEvent(int eventType) {
             if (eventType == 3 || eventType == 6) {
                 removePoster();
+            } else if (eventType == 23 && networkReceiver != null) { // the player is destroyed
+                getContext().unregisterReceiver(networkReceiver);
+                networkReceiver = null;
             }
             return true;
         }

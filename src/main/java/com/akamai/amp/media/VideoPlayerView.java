@@ -178,8 +178,8 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 	/* INTERFACES IMPLEMENTATION COMPONENTS */
 	private Listeners<IPlayerEventsListener> mListeners = new Listeners<>();
 	private ArrayList<ISegmentInfoListener> mSegmentInfoListeners = new ArrayList<>();
-	private String mServerIp = "";
-	private int mServerPort = 80;
+	private volatile String mServerIp = "";
+	private volatile int mServerPort = 80;
 	private Listeners<OnTouchListener> onTouchListeners = new Listeners<>();
 	private boolean isInBackground = false;
 	private AudioFocusManager audioFocusManager;
@@ -1753,7 +1753,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 		boolean result = true;
 		for ( IPlayerEventsListener listener : mListeners){
 			if (null != listener){
-				result = result && listener.onPlayerExtendedEvent(event, data1, data2);
+				result = listener.onPlayerExtendedEvent(event, data1, data2) && result;
 			}
 		}
 		
@@ -1767,7 +1767,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 	protected boolean fireExtendedEvent(int event, String data1, byte[] data2){
 		boolean result = true;
 		for (int i=0; i<mSegmentInfoListeners.size(); i++){
-			result = result && mSegmentInfoListeners.get(i).onPlayerExtendedEvent(event, data1, data2);
+			result = mSegmentInfoListeners.get(i).onPlayerExtendedEvent(event, data1, data2) && result;
 		}
 		
 		return result;
@@ -1781,7 +1781,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 	protected boolean fireExtendedEvent(int event, String data1, int data2){
 		boolean result = true;
 		for (int i=0; i<mSegmentInfoListeners.size(); i++){
-			result = result && mSegmentInfoListeners.get(i).onPlayerExtendedEvent(event, data1, data2);
+			result = mSegmentInfoListeners.get(i).onPlayerExtendedEvent(event, data1, data2) && result;
 		}
 		
 		return result;
@@ -1798,7 +1798,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 					URL url = new URL(mMediaResource.getResourceUrl());
 					InetAddress addr = InetAddress.getByName(url.getHost());
 					mServerIp = addr.getHostAddress();
-					mServerPort = url.getPort();
+					mServerPort = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
 				}
 				catch(UnknownHostException e){
 					e.printStackTrace();

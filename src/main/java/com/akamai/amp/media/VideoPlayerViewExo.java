@@ -74,6 +74,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
     private boolean isResuming = false;
     private boolean isPlaybackReady = false;
     private boolean areThumbnailsEnabled = false;
+    private boolean areThumbnailsSideloaded = false;
     private String thumbnailsBasePath;
     private int mStartPositionInSeconds = 0;
 
@@ -966,6 +967,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
                 exo.updateCMCD("br");
             }
             fireEvent(8);
+            mBitrateBeforeSwitch = getCurrentBitrate();
         } else if (mBitrateBeforeSwitch == -1) {
             mBitrateBeforeSwitch = getCurrentBitrate();
         }
@@ -1030,16 +1032,17 @@ public class VideoPlayerViewExo extends VideoPlayerView
             // keep a mutable copy so later sideloads can add to it
             this.sideloadedCaptionsData = sideloadedCaptionsData == null ? null : new ArrayList<>(sideloadedCaptionsData);
         } else {
-            if (areThumbnailsEnabled()) {
+            if (areThumbnailsEnabled() && !areThumbnailsSideloaded) { // the thumbnails take the reserved index
                 this.sideloadedCaptionsData.add(0, sideloadedCaptionsData.get(0));
             } else {
                 this.sideloadedCaptionsData.addAll(sideloadedCaptionsData);
             }
         }
+        areThumbnailsSideloaded = areThumbnailsEnabled();
         if (exo == null) {
             return;
         }
-        exo.sideload(sideloadedCaptionsData);
+        exo.sideload(this.sideloadedCaptionsData);
     }
 
 	public void switchBitrateUp() throws Exception {

@@ -322,6 +322,15 @@ public class VideoPlayerContainerTest {
     }
 
     @Test
+    public void destroyingThePlayerUnregistersTheAutoRecoveryReceiver() {
+        container.enableAutoRecovery();
+        Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(connectivity).size());
+        playStream().onDestroy();
+        assertEquals(0, shadowOf(activity.getApplication()).getReceiversForIntent(connectivity).size());
+    }
+
+    @Test
     public void backgroundReleasesEngineForegroundRecreatesItDestroyClearsListeners() {
         VideoPlayerView player = playStream();
         player.onPause();
@@ -375,5 +384,83 @@ public class VideoPlayerContainerTest {
         next.getVideoPlayer().play(new MediaResource(file("master.m3u8"), null), 0);
         idle(1);
         assertNull(next.getVideoPlayer().getAmpBasePlayer());
+    }
+
+    @Test
+    public void everyListenerGetsExtendedAndSegmentEventsAfterOneReturnsFalse() {
+        VideoPlayerView player = playStream();
+        List<String> got = new ArrayList<>();
+        player.addEventsListener(new IPlayerEventsListener() {
+            public boolean onPlayerEvent(int eventType) {
+                return true;
+            }
+
+            public boolean onPlayerExtendedEvent(int eventType, int data1, int data2) {
+                return false;
+            }
+        });
+        player.addEventsListener(new IPlayerEventsListener() {
+            public boolean onPlayerEvent(int eventType) {
+                return true;
+            }
+
+            public boolean onPlayerExtendedEvent(int eventType, int data1, int data2) {
+                return got.add("extended " + eventType);
+            }
+        });
+        for (boolean answer : new boolean[]{false, true}) {
+            player.setSegmentInfoListener(new ISegmentInfoListener() {
+                public boolean onPlayerExtendedEvent(int eventType, String segmentUrl, byte[] data) {
+                    return answer;
+                }
+
+                public boolean onPlayerExtendedEvent(int eventType, String segmentUrl, int value) {
+                    got.add(answer + " " + segmentUrl + " " + value);
+                    return answer;
+                }
+            });
+        }
+        assertFalse(player.fireExtendedEvent(7, 1, 2));
+        player.onSegmentProgress("s.ts", 50);
+        assertEquals(List.of("extended 7", "false s.ts 50", "true s.ts 50"), got);
+    }
+
+    @Test
+    public void eachBitrateSwitchFiresOneSwitchEvent() {
+        beforePlay = player -> ((VideoPlayerViewExo) player).surfaceCreated(player.getHolder());
+        VideoPlayerView player = playStream();
+        events.clear();
+        player.setQualityLevel(0);
+        idle(1);
+        player.setQualityLevel(1);
+        idle(1);
+        player.setQualityLevel(0);
+        idle(1);
+        assertEquals(3, events.stream().filter(event -> event == 8).count());
+    }
+
+    @Test
+    public void serverPortIsTheSchemeDefaultWhenTheUrlHasNone() throws Exception {
+        VideoPlayerView player = playStream();
+        player.setMediaResource(new MediaResource("https://127.0.0.1/master.m3u8", null));
+        player.loadServerParameters();
+        for (int i = 0; i < 500 && player.getServerPort() == 80; i++) Thread.sleep(10);
+        assertEquals(443, player.getServerPort());
+    }
+
+    @Test
+    public void captionsSideloadedAfterThumbnailsFollowThem() throws Exception {
+        write("thumbs.vtt", "WEBVTT\n\n00:00.000 --> 00:12.000\nthumb.png\n");
+        write("en.vtt", "WEBVTT\n\n00:00.000 --> 00:12.000\nHello\n");
+        write("fr.vtt", "WEBVTT\n\n00:00.000 --> 00:12.000\nBonjour\n");
+        beforePlay = player -> {
+            player.setThumbnails(file("thumbs.vtt"));
+            ((VideoPlayerViewExo) player).sideload(List.of(new SideloadedCaptionsData("text/vtt", file("en.vtt")),
+                    new SideloadedCaptionsData("text/vtt", file("fr.vtt"))));
+        };
+        VideoPlayerViewExo player = (VideoPlayerViewExo) playStream();
+        assertEquals(3, player.getDataTracks().size());
+        player.setTrackIndexes(0, 0);
+        assertEquals("thumb.png", player.getThumbnailByPosition(1).get(0).text.toString());
     }
 }

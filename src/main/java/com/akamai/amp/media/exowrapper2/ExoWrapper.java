@@ -805,7 +805,7 @@ public class ExoWrapper implements VideoListener, IMuteable {
 
     public void sideload(List<SideloadedCaptionsData> captionsData) {
         this.sideloadedCaptionsData = captionsData;
-        if (mediaSource == null) {
+        if (mediaSource == null || mediaSource instanceof MergingMediaSource) {
             return;
         }
 
@@ -1040,6 +1040,7 @@ public class ExoWrapper implements VideoListener, IMuteable {
 
     public void play(MediaResource mediaResource, int positionSeconds) {
         if (videoPlayerContainer.isCMCDEnabled()) {
+            if (commonMediaClientDataProxy == null) commonMediaClientDataProxy = new CMCDProxy();
             commonMediaClientDataProxy.clearAllData();
         }
         setMediaResource(mediaResource);
@@ -1149,7 +1150,6 @@ public class ExoWrapper implements VideoListener, IMuteable {
             eventLogger = new EventLogger(trackSelector);
         }
         if (LogManager.isLogEnabled()) {
-            player.addListener(new PlayerEventListener());
             player.addAnalyticsListener(eventLogger);
         }
         player.addListener(exoPlayerEventListener);
@@ -1257,6 +1257,7 @@ public class ExoWrapper implements VideoListener, IMuteable {
                     commonMediaClientDataProxy.updateStreamType(isLive());
                     break;
                 case "tb":
+                    if (getQualityLevels().isEmpty()) break;
                     int topBitrate = getQualityLevels().get(getQualityLevels().size() - 1).getBitrateInBitsPerSecond() / 1000;
                     commonMediaClientDataProxy.updateTopBitrate(topBitrate);
                     break;

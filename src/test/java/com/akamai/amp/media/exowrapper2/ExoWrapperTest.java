@@ -14,6 +14,7 @@ import com.akamai.amp.cmcd.CMCDProxy;
 import com.akamai.amp.exoplayer2.C;
 import com.akamai.amp.exoplayer2.ExoPlaybackException;
 import com.akamai.amp.exoplayer2.Player;
+import com.akamai.amp.exoplayer2.SimpleExoPlayer;
 import com.akamai.amp.exoplayer2.drm.DefaultDrmSessionManager;
 import com.akamai.amp.exoplayer2.drm.DrmSessionManager;
 import com.akamai.amp.exoplayer2.drm.HttpMediaDrmCallback;
@@ -27,6 +28,7 @@ import com.akamai.amp.media.VideoPlayerView;
 import com.akamai.amp.media.elements.MediaResource;
 import com.akamai.amp.media.elements.QualityLevel;
 import com.akamai.amp.media.exowrapper2.drm.DrmHandler;
+import com.akamai.amp.utils.LogManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -175,6 +178,39 @@ public class ExoWrapperTest {
                 events.subList(events.size() - 3, events.size()));
         assertEquals(4000, exo.getCurrentPositionMillis());
         assertEquals(1704067203, exo.getWindowStartTime());
+    }
+
+    @Test
+    public void withClientDataPlayAgainAfterStopAndNoTopBitrateBeforeTracks() throws Exception {
+        exo.setVideoPlayerContainer(new VideoPlayerContainer(context) {
+            @Override
+            public boolean isCMCDEnabled() {
+                return true;
+            }
+        });
+        exo.updateCMCD("tb");
+        play(master());
+        exo.stop();
+        play(master());
+        assertEquals(Player.STATE_READY, exo.getPlaybackState());
+    }
+
+    @Test
+    public void withLoggingTheInternalListenerIsAddedOnceAndCaptionsWrapTheSourceOnce() throws Exception {
+        assertTrue(LogManager.isLogEnabled());
+        String english = file("en.vtt", "WEBVTT\n\n00:00.000 --> 00:05.000\nHello\n".getBytes());
+        exo.sideload(List.of(new SideloadedCaptionsData("text/vtt", english)));
+        play(master());
+        Field listeners = SimpleExoPlayer.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(exo.getPlayer())).stream()
+                .filter(listener -> listener.getClass().getSimpleName().equals("PlayerEventListener")).count());
+        Field field = ExoWrapper.class.getDeclaredField("mediaSource");
+        field.setAccessible(true);
+        Object source = field.get(exo);
+        exo.seekToSeconds(4);
+        idle(0);
+        assertSame(source, field.get(exo));
     }
 
     @Test
