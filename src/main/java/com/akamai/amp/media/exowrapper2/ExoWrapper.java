@@ -254,6 +254,7 @@ public class ExoWrapper implements VideoListener, IMuteable {
 
     private void initializeMediaSource(Intent intent) {
         DrmHandler drmHandler = new DrmHandler(context, intent);
+        mediaSource = null;
         String action = intent.getAction();
         Uri[] uris;
         String[] extensions;
@@ -309,10 +310,10 @@ public class ExoWrapper implements VideoListener, IMuteable {
             }
 
             lastSeenTrackGroupArray = null;
-            eventLogger = new EventLogger(trackSelector);
 
             trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
             trackSelector.setParameters(trackSelectorParameters);
+            eventLogger = new EventLogger(trackSelector);
 
             lastSeenTrackGroupArray = null;
             setDefaultMaxBitrate();

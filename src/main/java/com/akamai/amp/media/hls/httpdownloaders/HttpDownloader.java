@@ -516,11 +516,11 @@ public abstract class HttpDownloader<T>
 
 				latestException = ie;
 
-				return true;
+				return false;
 			}
 		}
 
-		return true;
+		return false;
 	}
 
 	private HttpURLConnection createConnection(String path) throws IOException
