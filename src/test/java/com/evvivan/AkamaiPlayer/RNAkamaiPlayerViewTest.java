@@ -187,20 +187,12 @@ public class RNAkamaiPlayerViewTest {
   }
 
   @Test
-  public void emptySrcSetsUpWithoutThrowing() throws Exception {
-    Map<String, Object> props = props("", "");
-    props.put("src", "");
-    mount(props);
-    idle(500);
-    assertTrue(toJS.getEvents().isEmpty());
-  }
-
-  @Test
-  public void srcGivenAfterSetupPlaysAndItsEventsReachJs() throws Exception {
+  public void emptySrcSetsUpWithoutThrowingAndASrcGivenLaterPlaysAndItsEventsReachJs() throws Exception {
     Map<String, Object> props = props("", "");
     props.put("src", "");
     RNAkamaiPlayerView view = mount(props);
     idle(500);
+    assertTrue(toJS.getEvents().isEmpty());
     setProp(view, "src", base + "/index.m3u8");
     waitFor(() -> time() >= 1);
     assertEquals("topPlay", toJS.getEvents().get(0).name);
