@@ -2,7 +2,6 @@
 package com.akamai.amp.exoplayer2.upstream;
 
 import android.content.Context;
-import android.net.Uri;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
