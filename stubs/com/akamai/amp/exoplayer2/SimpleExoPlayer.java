@@ -482,12 +482,10 @@ public class SimpleExoPlayer implements Player {
     }
 
     public static final class Builder {
-        private final Context context;
         private MediaSourceFactory mediaSourceFactory;
         private TrackSelector trackSelector;
 
         public Builder(Context context, RenderersFactory renderersFactory) {
-            this.context = context;
         }
 
         public Builder setMediaSourceFactory(MediaSourceFactory mediaSourceFactory) {
