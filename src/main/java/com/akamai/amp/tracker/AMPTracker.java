@@ -33,7 +33,7 @@ public class AMPTracker implements OnTaskCompleted {
 
     private void sendBeacon() {
 
-        String qs = "https://beacon.example/amp.gif?" + metaData.toQueryString();
+        String qs = AMP_ENDPOINT + metaData.toQueryString();
         if (URLUtil.isValidUrl(qs)) {
             new DoGetTask(this).execute(new String[]{qs, metaData.getEventType()});
         }
