@@ -6,6 +6,7 @@ import com.akamai.amp.analytics.AnalyticsTracker;
 import com.akamai.amp.config.Config;
 import com.akamai.amp.config.data.streamsense.StreamsenseData;
 import com.akamai.amp.media.VideoPlayerView;
+import com.akamai.amp.media.elements.AMPLibraryInfo;
 import com.akamai.amp.utils.LogManager;
 import com.comscore.Analytics;
 import com.comscore.streaming.AdvertisementMetadata;
@@ -73,7 +74,7 @@ public class StreamsenseEventsHandler extends AnalyticsTracker<StreamsenseData> 
 
         streamingAnalytics = new StreamingAnalytics();
 
-        streamingAnalytics.setMediaPlayerName("Akamai AMP SDK Android");
+        streamingAnalytics.setMediaPlayerName(AMPLibraryInfo.NAME);
         streamingAnalytics.setMediaPlayerVersion(VERSION);
 
         LogManager.log(LOG_TAG, "Created new StreamingAnalytics(), using version " + getExternalLibVersion());
