@@ -124,22 +124,22 @@ public class RootConfigParser {
     }
 
     private void validateModules() {
-        if (jsonContains("ima")) {
+        if (jsonContains(IMAParser.IMA_OBJ_TAG)) {
             Config.getConfig().setIMAData();
         }
-        if (jsonContains("nielsendcr")) {
+        if (jsonContains(NielsenParser.NIELSEN_OBJ_TAG)) {
             Config.getConfig().setNielsenData();
         }
         if (jsonContains("omniture")) {
             Config.getConfig().setHeartbeatData();
         }
-        if (jsonContains("comscorestreamsense")) {
+        if (jsonContains(StreamsenseParser.STREAMSENSE_OBJ_TAG)) {
             Config.getConfig().setStreamsenseData();
         }
-        if (jsonContains("freewheel")) {
+        if (jsonContains(FreewheelParser.FREEWHEEL_OBJ_TAG)) {
             Config.getConfig().setFreeWheelData();
         }
-        if (jsonContains("mediaanalytics")) {
+        if (jsonContains(MediaAnalyticsParser.MEDIA_ANALYTICS_OBJ_TAG)) {
             Config.getConfig().setMediaAnalyticsData();
         }
         if (jsonContains("googleanalytics")) {
