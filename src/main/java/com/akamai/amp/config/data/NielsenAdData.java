@@ -12,8 +12,8 @@ public class NielsenAdData extends GenericData {
     @Override
     public Map<String, Boolean> initMetadata() {
         Map<String, Boolean> m = new LinkedHashMap();
-        m.put("type", true);
-        m.put("assetid", true);
+        m.put("type", MANDATORY);
+        m.put("assetid", MANDATORY);
         return Collections.unmodifiableMap(m);
     }
 }

@@ -15,24 +15,24 @@ public class NielsenAppData extends GenericData {
     @Override
     public Map<String, Boolean> initMetadata() {
         Map<String, Boolean> m = new LinkedHashMap();
-        m.put("appid", true);
-        m.put("appversion", true);
-        m.put("appname", true);
-        m.put("sfcode", true);
-        m.put("longitude", false);
-        m.put("latitude", false);
-        m.put("dma", false);
-        m.put("ccode", false);
-        m.put("nol_devDebug", false);
-        m.put("channelName", false);
-        m.put("clientid", false);
-        m.put("prod", false);
-        m.put("category", false);
-        m.put("tfid", false);
-        m.put("vcid", false);
-        m.put("sid", false);
-        m.put("pd", false);
-        m.put("nol_url_override", false);
+        m.put("appid", MANDATORY);
+        m.put("appversion", MANDATORY);
+        m.put("appname", MANDATORY);
+        m.put("sfcode", MANDATORY);
+        m.put("longitude", OPTIONAL);
+        m.put("latitude", OPTIONAL);
+        m.put("dma", OPTIONAL);
+        m.put("ccode", OPTIONAL);
+        m.put("nol_devDebug", OPTIONAL);
+        m.put("channelName", OPTIONAL);
+        m.put("clientid", OPTIONAL);
+        m.put("prod", OPTIONAL);
+        m.put("category", OPTIONAL);
+        m.put("tfid", OPTIONAL);
+        m.put("vcid", OPTIONAL);
+        m.put("sid", OPTIONAL);
+        m.put("pd", OPTIONAL);
+        m.put("nol_url_override", OPTIONAL);
         return Collections.unmodifiableMap(m);
     }
 }

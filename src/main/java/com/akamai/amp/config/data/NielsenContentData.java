@@ -12,19 +12,19 @@ public class NielsenContentData extends GenericData {
     @Override
     public Map<String, Boolean> initMetadata() {
         Map<String, Boolean> m = new LinkedHashMap();
-        m.put("type", true);
-        m.put("assetid", true);
-        m.put("program", true);
-        m.put("title", true);
-        m.put("length", true);
-        m.put("isfullepisode", true);
-        m.put("airdate", true);
-        m.put("adloadtype", true);
-        m.put("segB", false);
-        m.put("segC", false);
-        m.put("crossId1", false);
-        m.put("crossId2", false);
-        m.put("hasAds", false);
+        m.put("type", MANDATORY);
+        m.put("assetid", MANDATORY);
+        m.put("program", MANDATORY);
+        m.put("title", MANDATORY);
+        m.put("length", MANDATORY);
+        m.put("isfullepisode", MANDATORY);
+        m.put("airdate", MANDATORY);
+        m.put("adloadtype", MANDATORY);
+        m.put("segB", OPTIONAL);
+        m.put("segC", OPTIONAL);
+        m.put("crossId1", OPTIONAL);
+        m.put("crossId2", OPTIONAL);
+        m.put("hasAds", OPTIONAL);
         return Collections.unmodifiableMap(m);
     }
 }
