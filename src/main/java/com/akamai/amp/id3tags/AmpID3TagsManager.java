@@ -248,11 +248,8 @@ public class AmpID3TagsManager {
     }
 
     private int millisToSeconds(int time) {
-        double calc1 = time;
-        double calc2 = calc1 / 1000.00;
-        double roundUp = roundUp(calc2);
-        int displayTime = (int) roundUp;
-        return displayTime;
+        double seconds = time / 1000.00;
+        return roundUp(seconds);
     }
 
     private static int roundUp(double input) {
