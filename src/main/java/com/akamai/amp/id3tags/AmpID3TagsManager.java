@@ -158,7 +158,7 @@ public class AmpID3TagsManager {
                 continue;
             }
 
-            if (!(entry instanceof com.akamai.amp.exoplayer2.metadata.id3.Id3Frame) || !"TXXX".equals(((Id3Frame) entry).id)) {
+            if (!(entry instanceof Id3Frame) || !"TXXX".equals(((Id3Frame) entry).id)) {
                 continue;
             }
 
