@@ -173,20 +173,20 @@ public class AmpID3TagsManager {
             if (msg.what == 2 && mVideoPlayerView != null) {
                 Bundle bundle = msg.getData();
                 String url = bundle.getString("url");
-                int moduleValue = bundle.getInt("offset");
+                int offset = bundle.getInt("offset");
                 Log.i("SEGMENT", "PP: " + mVideoPlayerView.getCurrentStreamPositionMS() +
-                        "offset: " + moduleValue);
-                extractSubtitleDataForSegmentOffset(url, moduleValue);
+                        "offset: " + offset);
+                extractSubtitleDataForSegmentOffset(url, offset);
             }
         }
     };
 
-    private void extractSubtitleDataForSegmentOffset(String url, int moduleValue) {
+    private void extractSubtitleDataForSegmentOffset(String url, int offset) {
         if (mVideoPlayerView == null) return;
-        ArrayList<ID3TagData> subtitleData = getTextForPosition(url, moduleValue);
+        ArrayList<ID3TagData> subtitleData = getTextForPosition(url, offset);
         for (ID3TagData sdd : subtitleData) {
             if (sdd.getText() != null && !sdd.getText().equals("")) {
-                Log.d(LOG_TAG, sdd.getText() + "  //for position segment " + moduleValue);
+                Log.d(LOG_TAG, sdd.getText() + "  //for position segment " + offset);
                 notifyListeners(sdd);
             }
         }
