@@ -186,9 +186,9 @@ public class Config {
 						// autoHide controlbar ?
 						if (insideView_player) {
 							// look at attribute "autoHide"
-							String ursID = parser.getAttributeValue(null, "id");
+							String elementId = parser.getAttributeValue(null, "id");
 
-							if ("controls".equalsIgnoreCase(ursID)) {
+							if ("controls".equalsIgnoreCase(elementId)) {
 								String autohide = parser.getAttributeValue(null, "autoHide");
 
 								try {
