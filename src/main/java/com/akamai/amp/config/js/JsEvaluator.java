@@ -44,11 +44,11 @@ public class JsEvaluator {
         app += " f:0};";
     }
 
-    public void createParamsJS(Hashtable<String, Object> saPlugins) {
+    public void createParamsJS(Hashtable<String, Object> configParams) {
         params = "var params= {";
         params += setValue("version", "Akamai Android SDK 9.10.1 player");
         params += setValue("mode", "Android SDK");
-        for (Map.Entry<String, Object> entry : saPlugins.entrySet()) {
+        for (Map.Entry<String, Object> entry : configParams.entrySet()) {
             params += setValue(entry.getKey().toString(),String.valueOf(entry.getValue()));
         }
         params += " f:0};";
