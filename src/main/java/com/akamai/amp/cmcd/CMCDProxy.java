@@ -59,14 +59,9 @@ public class CMCDProxy {
     private void updateObject() {
 
         String objectData = null;
-        String topBitrateStr = null;
 
         if(topBitrate != null) {
-            topBitrateStr = String.format("%s=%s", TOP_BITRATE, topBitrate);
-        }
-
-        if(topBitrateStr != null) {
-            objectData = topBitrateStr;
+            objectData = String.format("%s=%s", TOP_BITRATE, topBitrate);
         }
 
         if(objectData != null) {
@@ -79,14 +74,9 @@ public class CMCDProxy {
     private void updateRequest() {
 
         String requestData = null;
-        String encodedBitrateStr = null;
 
         if(encodedBitrate != null) {
-            encodedBitrateStr = String.format("%s=%s", ENCODED_BITRATE, encodedBitrate);
-        }
-
-        if(encodedBitrateStr != null) {
-            requestData = encodedBitrateStr;
+            requestData = String.format("%s=%s", ENCODED_BITRATE, encodedBitrate);
         }
 
         if(requestData != null) {
