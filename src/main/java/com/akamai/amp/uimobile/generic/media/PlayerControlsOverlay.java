@@ -686,14 +686,14 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
         //Need to check for null, because this can be called from volume receiver
         if (mVideoView != null) {
             if (currentOverlayState.isVolumeOn()){
-                fireEvent(7);
+                fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_VOLUME_OFF);
                 mVideoView.mute();
                 currentOverlayState.setVolumeOn(false);
                 if(volumeButton != null) {
                     volumeButton.setContentDescription(mContext.getString(R.string.volume_disabled));
                 }
             } else {
-                fireEvent(6);
+                fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_VOLUME_ON);
                 mVideoView.unmute();
                 currentOverlayState.setVolumeOn(true);
                 if(volumeButton != null) {
@@ -1052,7 +1052,7 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
         setCurrentPosition(currentTime);
         setTimeRemaining();
 
-        fireEvent(2);
+        fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_SEEK);
     }
 
     private void setScrubBarProgress(int currentPosition) {
@@ -1086,7 +1086,7 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
                 mVideoView.resumeAndRequestAudioFocus();
             }
 
-            fireEvent(0);
+            fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_PLAY);
             playPauseButton.setContentDescription(mContext.getString(R.string.pause));
             currentOverlayState.setPaused(false);
         } else {
@@ -1095,7 +1095,7 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
             }
 
             //Call event listener
-            fireEvent(1);
+            fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_PAUSE);
 
             //Update the button
             playPauseButton.setContentDescription(mContext.getString(R.string.play));
@@ -1133,8 +1133,8 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
         setScrubBarProgress(0);
         mVideoContainer.addVideoPlayerContainerCallback(forceAutoplayCallback);
         mVideoContainer.prepareResource(mVideoView.getStreamUrl());
-        fireEvent(8);
-        fireEvent(0);
+        fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_REPLAY);
+        fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_PLAY);
     }
 
     private void setupPlayPause() {
@@ -1446,11 +1446,11 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
         boolean ccState;
         if (currentOverlayState.isCCOn()) {
             ccState = false;
-            fireEvent(5);
+            fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_CAPTIONS_OFF);
 
         } else {
             ccState = true;
-            fireEvent(4);
+            fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_CAPTIONS_ON);
         }
 
         currentOverlayState.setCCOn(ccState);
@@ -1484,7 +1484,7 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
             @Override
             public void onClick(View v) {
                 autohideEffectHandler.startAutoHideCountDown();
-                fireEvent(3);
+                fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_FULLSCREEN);
                 fullScreenActionTriggered(!currentOverlayState.isFullScreen());
             }
         };
