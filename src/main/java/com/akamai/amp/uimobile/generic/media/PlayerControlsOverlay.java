@@ -904,7 +904,6 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
         seekBar.getLocationInWindow(locationOnScreen);
 
         int currentX = locationOnScreen[0];
-        int interval = 30;
 
         float thumbCenterX = currentX + seekBar.getThumb().getBounds().centerX() + seekBar.getThumbOffset();
         float newX = thumbCenterX - (thumbnailContainer.getWidth() / 2f);
@@ -912,10 +911,10 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
         float maxX = (float) getWidth();
         float thumbWidth = (float) thumbnailContainer.getWidth();
 
-        if (newX < interval) {
-            newX = interval;
+        if (newX < ThumbnailContainer.DEFAULT_THUMBNAIL_BOUNDARY) {
+            newX = ThumbnailContainer.DEFAULT_THUMBNAIL_BOUNDARY;
         } else {
-            newX = Math.min(newX, maxX - (thumbWidth + interval));
+            newX = Math.min(newX, maxX - (thumbWidth + ThumbnailContainer.DEFAULT_THUMBNAIL_BOUNDARY));
         }
 
         return newX;
@@ -1064,7 +1063,7 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
         long currTime = System.currentTimeMillis();
         long lastTime = currentOverlayState.getLastTimeUpdateRequested();
 
-        if((currTime - lastTime) > 1000 && (currentPosition <= scrubBar.getMax())) {
+        if((currTime - lastTime) > ControlOverlayState.UPDATE_TIME_INTERVAL_IN_MILLISECONDS && (currentPosition <= scrubBar.getMax())) {
             scrubBar.setProgress(currentPosition);
             setCurrentPosition(PlayerControlUtils.getStringFromSeconds(currentPosition));
             setTimeRemaining();
