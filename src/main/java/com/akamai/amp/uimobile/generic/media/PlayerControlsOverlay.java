@@ -908,8 +908,8 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
         float thumbCenterX = currentX + seekBar.getThumb().getBounds().centerX() + seekBar.getThumbOffset();
         float newX = thumbCenterX - (thumbnailContainer.getWidth() / 2f);
 
-        float maxX = (float) getWidth();
-        float thumbWidth = (float) thumbnailContainer.getWidth();
+        float maxX = getWidth();
+        float thumbWidth = thumbnailContainer.getWidth();
 
         if (newX < ThumbnailContainer.DEFAULT_THUMBNAIL_BOUNDARY) {
             newX = ThumbnailContainer.DEFAULT_THUMBNAIL_BOUNDARY;

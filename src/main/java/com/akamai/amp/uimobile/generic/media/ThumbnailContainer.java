@@ -37,8 +37,8 @@ public class ThumbnailContainer extends LinearLayout {
         bringToFront();
 
         //loads our required items
-        targetTimeTextView = (TextView) findViewById(R.id.target_position_textview);
-        thumbnailImage = (ImageView) findViewById(R.id.thumbnail_image_view);
+        targetTimeTextView = findViewById(R.id.target_position_textview);
+        thumbnailImage = findViewById(R.id.thumbnail_image_view);
     }
 
     /**
