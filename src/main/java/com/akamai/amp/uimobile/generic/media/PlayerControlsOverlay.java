@@ -686,14 +686,14 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
         //Need to check for null, because this can be called from volume receiver
         if (mVideoView != null) {
             if (currentOverlayState.isVolumeOn()){
-                fireEvent(7);
+                fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_VOLUME_OFF);
                 mVideoView.mute();
                 currentOverlayState.setVolumeOn(false);
                 if(volumeButton != null) {
                     volumeButton.setContentDescription(mContext.getString(R.string.volume_disabled));
                 }
             } else {
-                fireEvent(6);
+                fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_VOLUME_ON);
                 mVideoView.unmute();
                 currentOverlayState.setVolumeOn(true);
                 if(volumeButton != null) {
@@ -904,18 +904,17 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
         seekBar.getLocationInWindow(locationOnScreen);
 
         int currentX = locationOnScreen[0];
-        int interval = 30;
 
         float thumbCenterX = currentX + seekBar.getThumb().getBounds().centerX() + seekBar.getThumbOffset();
         float newX = thumbCenterX - (thumbnailContainer.getWidth() / 2f);
 
-        float maxX = (float) getWidth();
-        float thumbWidth = (float) thumbnailContainer.getWidth();
+        float maxX = getWidth();
+        float thumbWidth = thumbnailContainer.getWidth();
 
-        if (newX < interval) {
-            newX = interval;
+        if (newX < ThumbnailContainer.DEFAULT_THUMBNAIL_BOUNDARY) {
+            newX = ThumbnailContainer.DEFAULT_THUMBNAIL_BOUNDARY;
         } else {
-            newX = Math.min(newX, maxX - (thumbWidth + interval));
+            newX = Math.min(newX, maxX - (thumbWidth + ThumbnailContainer.DEFAULT_THUMBNAIL_BOUNDARY));
         }
 
         return newX;
@@ -1052,7 +1051,7 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
         setCurrentPosition(currentTime);
         setTimeRemaining();
 
-        fireEvent(2);
+        fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_SEEK);
     }
 
     private void setScrubBarProgress(int currentPosition) {
@@ -1064,7 +1063,7 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
         long currTime = System.currentTimeMillis();
         long lastTime = currentOverlayState.getLastTimeUpdateRequested();
 
-        if((currTime - lastTime) > 1000 && (currentPosition <= scrubBar.getMax())) {
+        if((currTime - lastTime) > ControlOverlayState.UPDATE_TIME_INTERVAL_IN_MILLISECONDS && (currentPosition <= scrubBar.getMax())) {
             scrubBar.setProgress(currentPosition);
             setCurrentPosition(PlayerControlUtils.getStringFromSeconds(currentPosition));
             setTimeRemaining();
@@ -1086,7 +1085,7 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
                 mVideoView.resumeAndRequestAudioFocus();
             }
 
-            fireEvent(0);
+            fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_PLAY);
             playPauseButton.setContentDescription(mContext.getString(R.string.pause));
             currentOverlayState.setPaused(false);
         } else {
@@ -1095,7 +1094,7 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
             }
 
             //Call event listener
-            fireEvent(1);
+            fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_PAUSE);
 
             //Update the button
             playPauseButton.setContentDescription(mContext.getString(R.string.play));
@@ -1133,8 +1132,8 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
         setScrubBarProgress(0);
         mVideoContainer.addVideoPlayerContainerCallback(forceAutoplayCallback);
         mVideoContainer.prepareResource(mVideoView.getStreamUrl());
-        fireEvent(8);
-        fireEvent(0);
+        fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_REPLAY);
+        fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_PLAY);
     }
 
     private void setupPlayPause() {
@@ -1446,11 +1445,11 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
         boolean ccState;
         if (currentOverlayState.isCCOn()) {
             ccState = false;
-            fireEvent(5);
+            fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_CAPTIONS_OFF);
 
         } else {
             ccState = true;
-            fireEvent(4);
+            fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_CAPTIONS_ON);
         }
 
         currentOverlayState.setCCOn(ccState);
@@ -1484,7 +1483,7 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
             @Override
             public void onClick(View v) {
                 autohideEffectHandler.startAutoHideCountDown();
-                fireEvent(3);
+                fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_FULLSCREEN);
                 fullScreenActionTriggered(!currentOverlayState.isFullScreen());
             }
         };
