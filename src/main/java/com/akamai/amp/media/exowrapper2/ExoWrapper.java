@@ -920,18 +920,18 @@ public class ExoWrapper implements VideoListener, IMuteable {
         if (bitrateIndex > videoTracksArray.get(0).length) return;
         DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
         parametersBuilder.setRendererDisabled(VIDEO_TRACK_INDEX, false);
-        int cur_br = 0;
+        int qualityLevelIndex = 0;
         TrackGroup trackGroup = videoTracksArray.get(0);
         for (int j = 0; j < trackGroup.length; j++) {
             if (trackGroup.getFormat(j).roleFlags != C.ROLE_FLAG_TRICK_PLAY) {
-                if (cur_br == bitrateIndex) {
+                if (qualityLevelIndex == bitrateIndex) {
                     DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(VIDEO_TRACK_INDEX, j);
                     parametersBuilder.setSelectionOverride(VIDEO_TRACK_INDEX, videoTracksArray, selectionOverride);
                     trackSelector.setParameters(parametersBuilder);
                     LogManager.log(TAG, "setBitrateIndexForPlay "+bitrateIndex);
                     return;
                 }
-                cur_br++;
+                qualityLevelIndex++;
             }
 
         }
@@ -957,8 +957,8 @@ public class ExoWrapper implements VideoListener, IMuteable {
         TrackGroup trackGroup = getTrackGroup(VIDEO_TRACK_INDEX);
 
         for (int i = 0; i < trackGroup.length; i++) {
-            int index = trackGroup.getFormat(i).bitrate;
-            if (index == bitrate) return i;
+            int formatBitrate = trackGroup.getFormat(i).bitrate;
+            if (formatBitrate == bitrate) return i;
         }
         return 0;
     }
