@@ -104,12 +104,12 @@ public class ExoWrapper implements VideoListener, IMuteable {
     private int repeatMode;
     private EventLogger eventLogger;
     private List<SideloadedCaptionsData> sideloadedCaptionsData;
-    private MetadataOutput metadaRenderer;
+    private MetadataOutput metadataListener;
     private TextOutput textRendererOutput;
     private MetadataOutput defaultMetaDataOutput = new MetadataOutput() {
         @Override
         public void onMetadata(Metadata metadata) {
-            if (metadaRenderer != null) metadaRenderer.onMetadata(metadata);
+            if (metadataListener != null) metadataListener.onMetadata(metadata);
         }
     };
     private Player.EventListener exoPlayerEventListener;
@@ -1018,21 +1018,21 @@ public class ExoWrapper implements VideoListener, IMuteable {
     }
 
 
-    public void setVideoPlayerAsErrorListener(VideoPlayerViewExo errorN) {
-        exoPlayerEventListener = errorN;
-        adaptiveMediaSourceEventListener = errorN;
+    public void setVideoPlayerAsErrorListener(VideoPlayerViewExo videoPlayerView) {
+        exoPlayerEventListener = videoPlayerView;
+        adaptiveMediaSourceEventListener = videoPlayerView;
     }
 
     public void nullifyErrorEventListeners() {
         setVideoPlayerAsErrorListener(null);
     }
 
-    public void setMetadataListener(MetadataOutput metadaRenderer2) {
-        this.metadaRenderer = metadaRenderer2;
+    public void setMetadataListener(MetadataOutput metadataListener) {
+        this.metadataListener = metadataListener;
     }
 
-    public void setContext(Context context2) {
-        context = context2;
+    public void setContext(Context context) {
+        this.context = context;
     }
 
     public void play(MediaResource mediaResource) {
