@@ -1139,7 +1139,7 @@ public class ExoWrapper implements VideoListener, IMuteable {
         this.maxBitrate = maxBitrate;
     }
 
-    private VideoPlayerViewExo getExoWrapper2() {
+    private VideoPlayerViewExo getVideoPlayerView() {
         if (!videoPlayerContainer.isVideoPlayerViewAvailable()) {
             return null;
         }
@@ -1169,9 +1169,9 @@ public class ExoWrapper implements VideoListener, IMuteable {
         if (sideloadedCaptionsData != null) {
             sideload(sideloadedCaptionsData);
         }
-        VideoPlayerViewExo player2 = getExoWrapper2();
-        if (player2 != null) {
-            player.addListener(player2);
+        VideoPlayerViewExo videoPlayerView = getVideoPlayerView();
+        if (videoPlayerView != null) {
+            player.addListener(videoPlayerView);
         }
 
 
