@@ -272,7 +272,7 @@ public class ExoWrapper implements VideoListener, IMuteable {
                 extensions = new String[uriStrings.length];
             }
         } else {
-            showToast(getString(0, action));
+            logError(getString(0, action));
             return;
         }
         if (intent.getData() == null) {
@@ -305,7 +305,7 @@ public class ExoWrapper implements VideoListener, IMuteable {
             } else if ("random".equals(abrAlgorithm)) {
                 trackSelectionFactory = new RandomTrackSelection.Factory();
             } else {
-                showToast("Unrecognized ABR algorithm");
+                logError("Unrecognized ABR algorithm");
                 return;
             }
 
@@ -374,11 +374,11 @@ public class ExoWrapper implements VideoListener, IMuteable {
         resumePosition = C.TIME_UNSET;
     }
 
-    private void showToast(int messageId) {
-        showToast(getString(messageId));
+    private void logError(int messageId) {
+        logError(getString(messageId));
     }
 
-    private void showToast(String message) {
+    private void logError(String message) {
         LogManager.error(TAG, message);
     }
 
@@ -1322,7 +1322,7 @@ public class ExoWrapper implements VideoListener, IMuteable {
                 }
             }
             if (errorString != null) {
-                showToast(errorString);
+                logError(errorString);
             }
             inErrorState = true;
             if (isBehindLiveWindow(e)) {
@@ -1341,11 +1341,11 @@ public class ExoWrapper implements VideoListener, IMuteable {
                 if (mappedTrackInfo != null) {
                     if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO)
                             == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
-                        showToast(8);
+                        logError(8);
                     }
                     if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO)
                             == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
-                        showToast(9);
+                        logError(9);
                     }
                 }
                 lastSeenTrackGroupArray = trackGroups;
