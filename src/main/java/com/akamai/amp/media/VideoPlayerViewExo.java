@@ -399,7 +399,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
 
     public String getProtocol() {
         if (exo == null) {
-            return "Unknown";
+            return PROTOCOL_UNKNOWN;
         }
         return exo.getProtocol();
     }

@@ -62,6 +62,7 @@ import com.akamai.amp.exoplayer2.util.MimeTypes;
 import com.akamai.amp.exoplayer2.util.Util;
 import com.akamai.amp.exoplayer2.video.VideoListener;
 import com.akamai.amp.media.VideoPlayerContainer;
+import com.akamai.amp.media.VideoPlayerView;
 import com.akamai.amp.media.VideoPlayerViewExo;
 import com.akamai.amp.media.elements.MediaResource;
 import com.akamai.amp.media.elements.QualityLevel;
@@ -443,25 +444,25 @@ public class ExoWrapper implements VideoListener, IMuteable {
 
         switch (type) {
             case C.TYPE_DASH:
-                protocol = "MPEG-DASH";
+                protocol = VideoPlayerView.PROTOCOL_DASH;
                 return new DashMediaSource.Factory(mediaDataSourceFactory)
                         .setDrmSessionManager(drmSessionManager)
                         .createMediaSource(MediaItem.fromUri(uri));
 
             case C.TYPE_SS:
-                protocol = "Smooth";
+                protocol = VideoPlayerView.PROTOCOL_SS;
                 return new SsMediaSource.Factory(mediaDataSourceFactory)
                         .setDrmSessionManager(drmSessionManager)
                         .createMediaSource(MediaItem.fromUri(uri));
 
             case C.TYPE_HLS:
-                protocol = "HLS";
+                protocol = VideoPlayerView.PROTOCOL_HLS;
                 return new HlsMediaSource.Factory(mediaDataSourceFactory)
                         .setDrmSessionManager(drmSessionManager)
                         .setAllowChunklessPreparation(AMPPreSettings.getPreSettingsInstance().allowChunklessPreparation())
                         .createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_OTHER:
-                protocol = "PMD";
+                protocol = VideoPlayerView.PROTOCOL_PMD;
                 return new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
                         .setDrmSessionManager(drmSessionManager)
                         .createMediaSource(MediaItem.fromUri(uri));
