@@ -508,7 +508,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
         Log.i(TAG, "Calling setFullScreen: " + fullScreenMode);
 
         mFullscreenMode = fullScreenMode;
-        if (mFullscreenMode == 1 && mVideoWidth != 0 && mVideoHeight != 0) {
+        if (mFullscreenMode == FULLSCREEN_MODE_NONE && mVideoWidth != 0 && mVideoHeight != 0) {
             ViewGroup.LayoutParams rl = getLayoutParams();
             rl.width = mVideoWidth;
             rl.height = mVideoHeight;
@@ -527,8 +527,8 @@ public class VideoPlayerViewExo extends VideoPlayerView
 
     public void setFullScreen(boolean mode) {
         if (mode)
-            setFullScreenMode(3);
-        else setFullScreenMode(1);
+            setFullScreenMode(FULLSCREEN_MODE_TOTAL);
+        else setFullScreenMode(FULLSCREEN_MODE_NONE);
 
     }
 
@@ -539,21 +539,21 @@ public class VideoPlayerViewExo extends VideoPlayerView
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         getRawDimensions(widthMeasureSpec, heightMeasureSpec);
-        if (mFullscreenMode == 2) {
+        if (mFullscreenMode == FULLSCREEN_MODE_KEEP_ASPECT_RATIO_FIT_SCREEN) {
             if (scaledHeight != 0 && scaledWidth != 0) {
                 resizeVideoWithRatio(rawWidth, rawHeight, false);
             } else {
                 setMeasuredDimension(1, 1);
             }
-        } else if (mFullscreenMode == 5) {
+        } else if (mFullscreenMode == FULLSCREEN_MODE_KEEP_ASPECT_RATIO_FILL_SCREEN) {
             if (scaledHeight != 0 && scaledWidth != 0) {
                 resizeVideoWithRatio(rawWidth, rawHeight, true);// clipped
             } else {
                 setMeasuredDimension(1, 1);
             }
-        } else if (mFullscreenMode == 1) {
+        } else if (mFullscreenMode == FULLSCREEN_MODE_NONE) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        } else if (mFullscreenMode == 3) {
+        } else if (mFullscreenMode == FULLSCREEN_MODE_TOTAL) {
             setMeasuredDimension(rawWidth, rawHeight);
         }
     }
