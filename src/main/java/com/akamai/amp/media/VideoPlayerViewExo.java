@@ -405,7 +405,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
     }
 
     public boolean isError() {
-        return mLastErrorCode != 0;
+        return mLastErrorCode != ERROR_SUCCESS;
     }
 
     public boolean isFinished() {
@@ -807,7 +807,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
         LogManager.error(TAG,"ExoPlaybackException on VideoPlayerViewExo", error);
 
         mLastException = getRealException(error);
-        mLastErrorCode = error.type + 7;
+        mLastErrorCode = error.type + EXO2_ERROR_BASE;
         mLastHttpErrorCode = getLastHttpErrorCode(error.getCause());
 
         fireEvent(4);
@@ -824,7 +824,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
         LogManager.error(TAG, e);
 
         mLastException = e;
-        mLastErrorCode = 7;
+        mLastErrorCode = EXO2_ERROR_BASE;
         mLastHttpErrorCode = getLastHttpErrorCode(e);
 
         fireEvent(4);
