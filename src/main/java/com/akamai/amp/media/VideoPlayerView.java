@@ -22,6 +22,7 @@ import com.akamai.amp.ads.IAdsComponentListener;
 import com.akamai.amp.ads.TimelineData;
 import com.akamai.amp.config.Config;
 import com.akamai.amp.downloader.DownloadRequestProvider;
+import com.akamai.amp.exoplayer2.C;
 import com.akamai.amp.exoplayer2.Player;
 import com.akamai.amp.exoplayer2.ampcustom.AmpBasePlayer;
 import com.akamai.amp.exoplayer2.source.TrackGroupArray;
@@ -1907,7 +1908,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 	public void removeId3TagsEventListener(ID3TagEventListener id3TagsEventListener) {}
 
 	public int getStreamType() {
-		return 3;
+		return C.TYPE_OTHER;
 	}
 
 	public void setAkamaiAlgorithmValue(int alg) {}

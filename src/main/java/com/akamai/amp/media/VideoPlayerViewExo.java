@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.akamai.amp.ThreadHolder;
 import com.akamai.amp.downloader.DownloadRequestProvider;
+import com.akamai.amp.exoplayer2.C;
 import com.akamai.amp.exoplayer2.ExoPlaybackException;
 import com.akamai.amp.exoplayer2.ExoPlayerImplInternal;
 import com.akamai.amp.exoplayer2.PlaybackParameters;
@@ -944,14 +945,14 @@ public class VideoPlayerViewExo extends VideoPlayerView
 
     private long getDVRWindowStartTime() {
         if (exo == null) {
-            return -9223372036854775807L;
+            return C.TIME_UNSET;
         }
         return exo.getWindowStartTime();
     }
 
     public long getCurrentPositionPeriodInMillis() {
         if (exo == null) {
-            return -9223372036854775807L;
+            return C.TIME_UNSET;
         }
         return exo.getCurrentPositionPeriod();
     }
@@ -1313,7 +1314,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
 
     public int getStreamType() {
         if (exo == null) {
-            return 3;
+            return C.TYPE_OTHER;
         }
         return exo.getStreamType();
     }
