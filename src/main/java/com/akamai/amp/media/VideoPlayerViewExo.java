@@ -442,7 +442,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
         boolean live = false;
         if (mMediaResource != null) {
             if (mMediaResource.getVideoContentType() != null) {
-                live = "LIVE".equals(mMediaResource.getVideoContentType());
+                live = MediaResource.VIDEO_CONTENT_LIVE.equals(mMediaResource.getVideoContentType());
             } else {
                 if (exo != null) {
                     live = exo.isLive();
