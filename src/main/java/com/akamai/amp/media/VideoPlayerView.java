@@ -750,7 +750,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 	 * @return float the current resource's frame rate, -1 by default
      */
 	public float getFPS() {
-		return -1;
+		return FPS_NOT_REPORTED;
 	}
 
 	/**
@@ -790,7 +790,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 	/**
 	 * Returns the current bitrate. Returns -1 if it is not reported.
 	 */
-	public long getCurrentBitrate() { return -1; }
+	public long getCurrentBitrate() { return BITRATE_NOT_REPORTED; }
 
 	/**
 	 * Returns the available buffer. 0 by default.
@@ -1487,7 +1487,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 	}
 
 	public boolean isCurrentBitrateNotReported(){
-		return BANDWIDTH_NOT_REPORTED == getCurrentBitrate();
+		return BITRATE_NOT_REPORTED == getCurrentBitrate();
 	}
 
 	public boolean isMuted(){

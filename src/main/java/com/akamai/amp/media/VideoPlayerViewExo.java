@@ -698,7 +698,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
     @Override
     public float getFPS() {
         if (exo == null) {
-            return -1;
+            return FPS_NOT_REPORTED;
         }
         mFps = exo.getFrameRate();
         return mFps;
@@ -859,7 +859,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
 
     public long getCurrentBitrate() {
         if (exo == null) {
-            return -1;
+            return BITRATE_NOT_REPORTED;
         }
         mCurrentBitrate = exo.getCurrentBitrate();
         return mCurrentBitrate;
