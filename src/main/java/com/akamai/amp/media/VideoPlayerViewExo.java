@@ -582,14 +582,14 @@ public class VideoPlayerViewExo extends VideoPlayerView
     }
 
     public boolean isResizingCompleted(int maxWidth, int maxHeight, boolean fill) {
-        boolean reachedToSide = maxWidth == this.scaledWidth;
-        boolean reachedToGoal = maxHeight == this.scaledHeight;
+        boolean widthReached = maxWidth == this.scaledWidth;
+        boolean heightReached = maxHeight == this.scaledHeight;
 
-        boolean proceededFurther = fill ? this.scaledWidth > maxWidth : this.scaledWidth < maxWidth;
-        boolean proceededToward = fill ? this.scaledHeight > maxHeight : this.scaledHeight < maxHeight;
+        boolean widthSatisfiesMode = fill ? this.scaledWidth > maxWidth : this.scaledWidth < maxWidth;
+        boolean heightSatisfiesMode = fill ? this.scaledHeight > maxHeight : this.scaledHeight < maxHeight;
 
-        return (reachedToSide && reachedToGoal)
-                || ((reachedToSide || reachedToGoal) && (proceededFurther || proceededToward));
+        return (widthReached && heightReached)
+                || ((widthReached || heightReached) && (widthSatisfiesMode || heightSatisfiesMode));
     }
 
     private void setScaledDimensions() {
