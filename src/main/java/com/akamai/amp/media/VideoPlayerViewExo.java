@@ -77,7 +77,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
     private boolean areThumbnailsEnabled = false;
     private boolean areThumbnailsSideloaded = false;
     private String thumbnailsBasePath;
-    private int mStartPositionInSeconds = 0;
+    private int mStartPositionInMillis = 0;
 
     private long mCurrentBitrate = -1;
     private long mBitrateBeforeSwitch = -1;
@@ -207,7 +207,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
         fireEvent(22);
         fireEvent(14);
 
-        mStartPositionInSeconds = start * 1000;
+        mStartPositionInMillis = start * 1000;
 
         if (exo != null) {
             exo.setRepeatMode(repeatMode);
