@@ -165,7 +165,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 	protected int rawWidth = 0;
 	protected int rawHeight = 0;
 	protected int mVideoContainerWidth = 0;
-	protected int mVideoContainerHei = 0;
+	protected int mVideoContainerHeight = 0;
 	protected int mLastReportedBandwidth = BANDWIDTH_NOT_REPORTED;
 	protected int mLastErrorCode = ERROR_SUCCESS;
 	protected int mLastHttpErrorCode = 0;
