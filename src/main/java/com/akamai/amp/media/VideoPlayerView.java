@@ -1820,12 +1820,12 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 			@Override
 			public void run(){
 				String deviceId = Utils.getDeviceId(getContext());
-				String tempData = String.format("Id: %s\r\nDevice: %s\r\nModel: %s\r\nAndroid Os: %s\r\nCpu Abi: %s\r\nScreen: %dx%d\r\nAvg FPS: %d\r\nUrl: %s\r\n" +
+				String report = String.format("Id: %s\r\nDevice: %s\r\nModel: %s\r\nAndroid Os: %s\r\nCpu Abi: %s\r\nScreen: %dx%d\r\nAvg FPS: %d\r\nUrl: %s\r\n" +
 						"Streams:\r\n%s\r\n" +
 						"Error: %d",
 						deviceId, Build.DEVICE, Build.MODEL, Build.VERSION.RELEASE, Build.CPU_ABI, getWidth(), getHeight(), (int)getAvgFPS(),
 						(null!=mMediaResource)? mMediaResource.getResourceUrl() : "", getStreamsInfo(), getLastHttpErrorCode());
-				LogManager.log("Android Player Report", tempData);
+				LogManager.log("Android Player Report", report);
 				
 				if (null==mDebugUrl) return;
 				
@@ -1851,7 +1851,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 	                DataOutputStream dos = new DataOutputStream( conn.getOutputStream() );
 	                dos.writeBytes(twoHyphens + boundary + lineEnd);
 	                dos.writeBytes(lineEnd);
-	                dos.writeBytes(tempData);
+	                dos.writeBytes(report);
 	                dos.writeBytes(lineEnd);
 	                dos.writeBytes("\n\n\n********* LOG **********\n");
 	                dos.writeBytes(Utils.getLogLines());
