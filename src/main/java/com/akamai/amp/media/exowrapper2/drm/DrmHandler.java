@@ -45,7 +45,7 @@ public class DrmHandler {
             return;
         }
 
-        int resComment = 3;
+        int messageId = 3;
         String drmLicenseUrl = intent.getStringExtra("drm_license_url");
         String[] drmKeyRequestProperties = intent.getStringArrayExtra("drm_key_request_properties");
         boolean drmMultiSession = intent.getBooleanExtra("drm_multi_session", false);
@@ -53,27 +53,27 @@ public class DrmHandler {
                 "drm_scheme" : "drm_scheme_uuid"));
 
         if (drmSchemeUuid == null) {
-            resComment = 2;
+            messageId = 2;
         }
         else {
             drmInfo = new DrmInfo(drmSchemeUuid, drmLicenseUrl, drmKeyRequestProperties, drmMultiSession);
         }
 
         if (drmInfo == null) {
-            Log.e(TAG, ExoMessages.getResource(resComment));
+            Log.e(TAG, ExoMessages.getResource(messageId));
         }
     }
 
     public DrmSessionManager getDRMSessionManager(final String securityLevel) {
 
-        int resComment = 3;
+        int messageId = 3;
         DrmSessionManager drmSessionManager = null;
 
         if (drmInfo == null) {
             drmSessionManager = DrmSessionManager.getDummyDrmSessionManager();
         }
         else if (Util.SDK_INT < 18) {
-            resComment = 1;
+            messageId = 1;
         }
         else if (MediaDrm.isCryptoSchemeSupported(drmInfo.drmScheme)) {
             HttpMediaDrmCallback mediaDrmCallback = createMediaDrmCallback(drmInfo.drmLicenseUrl,
@@ -103,11 +103,11 @@ public class DrmHandler {
 
         }
         else {
-            resComment = 2;
+            messageId = 2;
         }
 
         if (drmSessionManager == null) {
-            LogManager.error(TAG, ExoMessages.getResource(resComment));
+            LogManager.error(TAG, ExoMessages.getResource(messageId));
         }
 
         return drmSessionManager;
