@@ -319,18 +319,18 @@ public abstract class HttpDownloader<T>
 
 	public void writeCookies(HttpURLConnection connection, Hashtable<String, String> cookieHashTable)
 	{
-		String counter = "";
+		String cookieHeader = "";
 		Enumeration<String> hashKeys = cookieHashTable.keys();
 		while(hashKeys.hasMoreElements())
 		{
 			String key = (String) hashKeys.nextElement();
-			counter = counter + key + "=" + (String) cookieHashTable.get(key);
+			cookieHeader = cookieHeader + key + "=" + (String) cookieHashTable.get(key);
 			if(hashKeys.hasMoreElements())
 			{
-				counter = counter + "; ";
+				cookieHeader = cookieHeader + "; ";
 			}
 		}
-		connection.setRequestProperty("Cookie", counter);
+		connection.setRequestProperty("Cookie", cookieHeader);
 	}
 
 	public void readCookies(HttpURLConnection connection, boolean shouldPrint, boolean remove)
