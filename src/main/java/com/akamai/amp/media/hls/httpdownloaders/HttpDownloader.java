@@ -323,8 +323,8 @@ public abstract class HttpDownloader<T>
 		Enumeration<String> hashKeys = cookieHashTable.keys();
 		while(hashKeys.hasMoreElements())
 		{
-			String key = (String) hashKeys.nextElement();
-			cookieHeader = cookieHeader + key + "=" + (String) cookieHashTable.get(key);
+			String key = hashKeys.nextElement();
+			cookieHeader = cookieHeader + key + "=" + cookieHashTable.get(key);
 			if(hashKeys.hasMoreElements())
 			{
 				cookieHeader = cookieHeader + "; ";
