@@ -877,15 +877,13 @@ public class ExoWrapper implements VideoListener, IMuteable {
     public TrackGroupArray getAudioTrackArray() {
         if (trackSelector == null) return null;
         MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
-        TrackGroupArray audioTracksArray = trackInfo != null ? trackInfo.getTrackGroups(AUDIO_TRACK_INDEX) : null;
-        return audioTracksArray;
+        return trackInfo != null ? trackInfo.getTrackGroups(AUDIO_TRACK_INDEX) : null;
     }
 
     public TrackGroupArray getVideoTrackArray() {
         if (trackSelector == null) return null;
         MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
-        TrackGroupArray videoTracksArray = trackInfo != null ? trackInfo.getTrackGroups(VIDEO_TRACK_INDEX) : null;
-        return videoTracksArray;
+        return trackInfo != null ? trackInfo.getTrackGroups(VIDEO_TRACK_INDEX) : null;
     }
 
     private DefaultTrackSelector.SelectionOverride getOverride(int selection) {
@@ -1213,8 +1211,7 @@ public class ExoWrapper implements VideoListener, IMuteable {
         Timeline timeline = player.getCurrentTimeline();
         timeline.getWindow(player.getCurrentWindowIndex(), window);
         long livePoint = (window.getDefaultPositionMs()) / 1000;
-        boolean isAtLivePoint = positionSeconds >= livePoint;
-        return isAtLivePoint;
+        return positionSeconds >= livePoint;
     }
 
     public long getWindowStartTime() {
