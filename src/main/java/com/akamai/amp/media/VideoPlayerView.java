@@ -22,6 +22,7 @@ import com.akamai.amp.ads.IAdsComponentListener;
 import com.akamai.amp.ads.TimelineData;
 import com.akamai.amp.config.Config;
 import com.akamai.amp.downloader.DownloadRequestProvider;
+import com.akamai.amp.exoplayer2.C;
 import com.akamai.amp.exoplayer2.Player;
 import com.akamai.amp.exoplayer2.ampcustom.AmpBasePlayer;
 import com.akamai.amp.exoplayer2.source.TrackGroupArray;
@@ -164,7 +165,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 	protected int rawWidth = 0;
 	protected int rawHeight = 0;
 	protected int mVideoContainerWidth = 0;
-	protected int mVideoContainerHei = 0;
+	protected int mVideoContainerHeight = 0;
 	protected int mLastReportedBandwidth = BANDWIDTH_NOT_REPORTED;
 	protected int mLastErrorCode = ERROR_SUCCESS;
 	protected int mLastHttpErrorCode = 0;
@@ -749,7 +750,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 	 * @return float the current resource's frame rate, -1 by default
      */
 	public float getFPS() {
-		return -1;
+		return FPS_NOT_REPORTED;
 	}
 
 	/**
@@ -789,7 +790,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 	/**
 	 * Returns the current bitrate. Returns -1 if it is not reported.
 	 */
-	public long getCurrentBitrate() { return -1; }
+	public long getCurrentBitrate() { return BITRATE_NOT_REPORTED; }
 
 	/**
 	 * Returns the available buffer. 0 by default.
@@ -1486,7 +1487,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 	}
 
 	public boolean isCurrentBitrateNotReported(){
-		return BANDWIDTH_NOT_REPORTED == getCurrentBitrate();
+		return BITRATE_NOT_REPORTED == getCurrentBitrate();
 	}
 
 	public boolean isMuted(){
@@ -1819,12 +1820,12 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 			@Override
 			public void run(){
 				String deviceId = Utils.getDeviceId(getContext());
-				String tempData = String.format("Id: %s\r\nDevice: %s\r\nModel: %s\r\nAndroid Os: %s\r\nCpu Abi: %s\r\nScreen: %dx%d\r\nAvg FPS: %d\r\nUrl: %s\r\n" +
+				String report = String.format("Id: %s\r\nDevice: %s\r\nModel: %s\r\nAndroid Os: %s\r\nCpu Abi: %s\r\nScreen: %dx%d\r\nAvg FPS: %d\r\nUrl: %s\r\n" +
 						"Streams:\r\n%s\r\n" +
 						"Error: %d",
 						deviceId, Build.DEVICE, Build.MODEL, Build.VERSION.RELEASE, Build.CPU_ABI, getWidth(), getHeight(), (int)getAvgFPS(),
 						(null!=mMediaResource)? mMediaResource.getResourceUrl() : "", getStreamsInfo(), getLastHttpErrorCode());
-				LogManager.log("Android Player Report", tempData);
+				LogManager.log("Android Player Report", report);
 				
 				if (null==mDebugUrl) return;
 				
@@ -1850,7 +1851,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 	                DataOutputStream dos = new DataOutputStream( conn.getOutputStream() );
 	                dos.writeBytes(twoHyphens + boundary + lineEnd);
 	                dos.writeBytes(lineEnd);
-	                dos.writeBytes(tempData);
+	                dos.writeBytes(report);
 	                dos.writeBytes(lineEnd);
 	                dos.writeBytes("\n\n\n********* LOG **********\n");
 	                dos.writeBytes(Utils.getLogLines());
@@ -1907,7 +1908,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 	public void removeId3TagsEventListener(ID3TagEventListener id3TagsEventListener) {}
 
 	public int getStreamType() {
-		return 3;
+		return C.TYPE_OTHER;
 	}
 
 	public void setAkamaiAlgorithmValue(int alg) {}

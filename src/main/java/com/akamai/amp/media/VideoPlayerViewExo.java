@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.akamai.amp.ThreadHolder;
 import com.akamai.amp.downloader.DownloadRequestProvider;
+import com.akamai.amp.exoplayer2.C;
 import com.akamai.amp.exoplayer2.ExoPlaybackException;
 import com.akamai.amp.exoplayer2.ExoPlayerImplInternal;
 import com.akamai.amp.exoplayer2.PlaybackParameters;
@@ -76,7 +77,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
     private boolean areThumbnailsEnabled = false;
     private boolean areThumbnailsSideloaded = false;
     private String thumbnailsBasePath;
-    private int mStartPositionInSeconds = 0;
+    private int mStartPositionInMillis = 0;
 
     private long mCurrentBitrate = -1;
     private long mBitrateBeforeSwitch = -1;
@@ -206,7 +207,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
         fireEvent(22);
         fireEvent(14);
 
-        mStartPositionInSeconds = start * 1000;
+        mStartPositionInMillis = start * 1000;
 
         if (exo != null) {
             exo.setRepeatMode(repeatMode);
@@ -399,13 +400,13 @@ public class VideoPlayerViewExo extends VideoPlayerView
 
     public String getProtocol() {
         if (exo == null) {
-            return "Unknown";
+            return PROTOCOL_UNKNOWN;
         }
         return exo.getProtocol();
     }
 
     public boolean isError() {
-        return mLastErrorCode != 0;
+        return mLastErrorCode != ERROR_SUCCESS;
     }
 
     public boolean isFinished() {
@@ -441,7 +442,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
         boolean live = false;
         if (mMediaResource != null) {
             if (mMediaResource.getVideoContentType() != null) {
-                live = "LIVE".equals(mMediaResource.getVideoContentType());
+                live = MediaResource.VIDEO_CONTENT_LIVE.equals(mMediaResource.getVideoContentType());
             } else {
                 if (exo != null) {
                     live = exo.isLive();
@@ -508,7 +509,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
         Log.i(TAG, "Calling setFullScreen: " + fullScreenMode);
 
         mFullscreenMode = fullScreenMode;
-        if (mFullscreenMode == 1 && mVideoWidth != 0 && mVideoHeight != 0) {
+        if (mFullscreenMode == FULLSCREEN_MODE_NONE && mVideoWidth != 0 && mVideoHeight != 0) {
             ViewGroup.LayoutParams rl = getLayoutParams();
             rl.width = mVideoWidth;
             rl.height = mVideoHeight;
@@ -527,8 +528,8 @@ public class VideoPlayerViewExo extends VideoPlayerView
 
     public void setFullScreen(boolean mode) {
         if (mode)
-            setFullScreenMode(3);
-        else setFullScreenMode(1);
+            setFullScreenMode(FULLSCREEN_MODE_TOTAL);
+        else setFullScreenMode(FULLSCREEN_MODE_NONE);
 
     }
 
@@ -539,21 +540,21 @@ public class VideoPlayerViewExo extends VideoPlayerView
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         getRawDimensions(widthMeasureSpec, heightMeasureSpec);
-        if (mFullscreenMode == 2) {
+        if (mFullscreenMode == FULLSCREEN_MODE_KEEP_ASPECT_RATIO_FIT_SCREEN) {
             if (scaledHeight != 0 && scaledWidth != 0) {
                 resizeVideoWithRatio(rawWidth, rawHeight, false);
             } else {
                 setMeasuredDimension(1, 1);
             }
-        } else if (mFullscreenMode == 5) {
+        } else if (mFullscreenMode == FULLSCREEN_MODE_KEEP_ASPECT_RATIO_FILL_SCREEN) {
             if (scaledHeight != 0 && scaledWidth != 0) {
                 resizeVideoWithRatio(rawWidth, rawHeight, true);// clipped
             } else {
                 setMeasuredDimension(1, 1);
             }
-        } else if (mFullscreenMode == 1) {
+        } else if (mFullscreenMode == FULLSCREEN_MODE_NONE) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        } else if (mFullscreenMode == 3) {
+        } else if (mFullscreenMode == FULLSCREEN_MODE_TOTAL) {
             setMeasuredDimension(rawWidth, rawHeight);
         }
     }
@@ -581,14 +582,14 @@ public class VideoPlayerViewExo extends VideoPlayerView
     }
 
     public boolean isResizingCompleted(int maxWidth, int maxHeight, boolean fill) {
-        boolean reachedToSide = maxWidth == this.scaledWidth;
-        boolean reachedToGoal = maxHeight == this.scaledHeight;
+        boolean widthReached = maxWidth == this.scaledWidth;
+        boolean heightReached = maxHeight == this.scaledHeight;
 
-        boolean proceededFurther = fill ? this.scaledWidth > maxWidth : this.scaledWidth < maxWidth;
-        boolean proceededToward = fill ? this.scaledHeight > maxHeight : this.scaledHeight < maxHeight;
+        boolean widthSatisfiesMode = fill ? this.scaledWidth > maxWidth : this.scaledWidth < maxWidth;
+        boolean heightSatisfiesMode = fill ? this.scaledHeight > maxHeight : this.scaledHeight < maxHeight;
 
-        return (reachedToSide && reachedToGoal)
-                || ((reachedToSide || reachedToGoal) && (proceededFurther || proceededToward));
+        return (widthReached && heightReached)
+                || ((widthReached || heightReached) && (widthSatisfiesMode || heightSatisfiesMode));
     }
 
     private void setScaledDimensions() {
@@ -697,7 +698,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
     @Override
     public float getFPS() {
         if (exo == null) {
-            return -1;
+            return FPS_NOT_REPORTED;
         }
         mFps = exo.getFrameRate();
         return mFps;
@@ -807,7 +808,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
         LogManager.error(TAG,"ExoPlaybackException on VideoPlayerViewExo", error);
 
         mLastException = getRealException(error);
-        mLastErrorCode = error.type + 7;
+        mLastErrorCode = error.type + EXO2_ERROR_BASE;
         mLastHttpErrorCode = getLastHttpErrorCode(error.getCause());
 
         fireEvent(4);
@@ -824,7 +825,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
         LogManager.error(TAG, e);
 
         mLastException = e;
-        mLastErrorCode = 7;
+        mLastErrorCode = EXO2_ERROR_BASE;
         mLastHttpErrorCode = getLastHttpErrorCode(e);
 
         fireEvent(4);
@@ -858,7 +859,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
 
     public long getCurrentBitrate() {
         if (exo == null) {
-            return -1;
+            return BITRATE_NOT_REPORTED;
         }
         mCurrentBitrate = exo.getCurrentBitrate();
         return mCurrentBitrate;
@@ -944,14 +945,14 @@ public class VideoPlayerViewExo extends VideoPlayerView
 
     private long getDVRWindowStartTime() {
         if (exo == null) {
-            return -9223372036854775807L;
+            return C.TIME_UNSET;
         }
         return exo.getWindowStartTime();
     }
 
     public long getCurrentPositionPeriodInMillis() {
         if (exo == null) {
-            return -9223372036854775807L;
+            return C.TIME_UNSET;
         }
         return exo.getCurrentPositionPeriod();
     }
@@ -1313,7 +1314,7 @@ public class VideoPlayerViewExo extends VideoPlayerView
 
     public int getStreamType() {
         if (exo == null) {
-            return 3;
+            return C.TYPE_OTHER;
         }
         return exo.getStreamType();
     }

@@ -62,6 +62,7 @@ import com.akamai.amp.exoplayer2.util.MimeTypes;
 import com.akamai.amp.exoplayer2.util.Util;
 import com.akamai.amp.exoplayer2.video.VideoListener;
 import com.akamai.amp.media.VideoPlayerContainer;
+import com.akamai.amp.media.VideoPlayerView;
 import com.akamai.amp.media.VideoPlayerViewExo;
 import com.akamai.amp.media.elements.MediaResource;
 import com.akamai.amp.media.elements.QualityLevel;
@@ -104,12 +105,12 @@ public class ExoWrapper implements VideoListener, IMuteable {
     private int repeatMode;
     private EventLogger eventLogger;
     private List<SideloadedCaptionsData> sideloadedCaptionsData;
-    private MetadataOutput metadaRenderer;
+    private MetadataOutput metadataListener;
     private TextOutput textRendererOutput;
     private MetadataOutput defaultMetaDataOutput = new MetadataOutput() {
         @Override
         public void onMetadata(Metadata metadata) {
-            if (metadaRenderer != null) metadaRenderer.onMetadata(metadata);
+            if (metadataListener != null) metadataListener.onMetadata(metadata);
         }
     };
     private Player.EventListener exoPlayerEventListener;
@@ -272,7 +273,7 @@ public class ExoWrapper implements VideoListener, IMuteable {
                 extensions = new String[uriStrings.length];
             }
         } else {
-            showToast(getString(0, action));
+            logError(getString(0, action));
             return;
         }
         if (intent.getData() == null) {
@@ -305,7 +306,7 @@ public class ExoWrapper implements VideoListener, IMuteable {
             } else if ("random".equals(abrAlgorithm)) {
                 trackSelectionFactory = new RandomTrackSelection.Factory();
             } else {
-                showToast("Unrecognized ABR algorithm");
+                logError("Unrecognized ABR algorithm");
                 return;
             }
 
@@ -374,11 +375,11 @@ public class ExoWrapper implements VideoListener, IMuteable {
         resumePosition = C.TIME_UNSET;
     }
 
-    private void showToast(int messageId) {
-        showToast(getString(messageId));
+    private void logError(int messageId) {
+        logError(getString(messageId));
     }
 
-    private void showToast(String message) {
+    private void logError(String message) {
         LogManager.error(TAG, message);
     }
 
@@ -443,25 +444,25 @@ public class ExoWrapper implements VideoListener, IMuteable {
 
         switch (type) {
             case C.TYPE_DASH:
-                protocol = "MPEG-DASH";
+                protocol = VideoPlayerView.PROTOCOL_DASH;
                 return new DashMediaSource.Factory(mediaDataSourceFactory)
                         .setDrmSessionManager(drmSessionManager)
                         .createMediaSource(MediaItem.fromUri(uri));
 
             case C.TYPE_SS:
-                protocol = "Smooth";
+                protocol = VideoPlayerView.PROTOCOL_SS;
                 return new SsMediaSource.Factory(mediaDataSourceFactory)
                         .setDrmSessionManager(drmSessionManager)
                         .createMediaSource(MediaItem.fromUri(uri));
 
             case C.TYPE_HLS:
-                protocol = "HLS";
+                protocol = VideoPlayerView.PROTOCOL_HLS;
                 return new HlsMediaSource.Factory(mediaDataSourceFactory)
                         .setDrmSessionManager(drmSessionManager)
                         .setAllowChunklessPreparation(AMPPreSettings.getPreSettingsInstance().allowChunklessPreparation())
                         .createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_OTHER:
-                protocol = "PMD";
+                protocol = VideoPlayerView.PROTOCOL_PMD;
                 return new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
                         .setDrmSessionManager(drmSessionManager)
                         .createMediaSource(MediaItem.fromUri(uri));
@@ -876,15 +877,13 @@ public class ExoWrapper implements VideoListener, IMuteable {
     public TrackGroupArray getAudioTrackArray() {
         if (trackSelector == null) return null;
         MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
-        TrackGroupArray audioTracksArray = trackInfo != null ? trackInfo.getTrackGroups(AUDIO_TRACK_INDEX) : null;
-        return audioTracksArray;
+        return trackInfo != null ? trackInfo.getTrackGroups(AUDIO_TRACK_INDEX) : null;
     }
 
     public TrackGroupArray getVideoTrackArray() {
         if (trackSelector == null) return null;
         MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
-        TrackGroupArray videoTracksArray = trackInfo != null ? trackInfo.getTrackGroups(VIDEO_TRACK_INDEX) : null;
-        return videoTracksArray;
+        return trackInfo != null ? trackInfo.getTrackGroups(VIDEO_TRACK_INDEX) : null;
     }
 
     private DefaultTrackSelector.SelectionOverride getOverride(int selection) {
@@ -920,18 +919,18 @@ public class ExoWrapper implements VideoListener, IMuteable {
         if (bitrateIndex > videoTracksArray.get(0).length) return;
         DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
         parametersBuilder.setRendererDisabled(VIDEO_TRACK_INDEX, false);
-        int cur_br = 0;
+        int qualityLevelIndex = 0;
         TrackGroup trackGroup = videoTracksArray.get(0);
         for (int j = 0; j < trackGroup.length; j++) {
             if (trackGroup.getFormat(j).roleFlags != C.ROLE_FLAG_TRICK_PLAY) {
-                if (cur_br == bitrateIndex) {
+                if (qualityLevelIndex == bitrateIndex) {
                     DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(VIDEO_TRACK_INDEX, j);
                     parametersBuilder.setSelectionOverride(VIDEO_TRACK_INDEX, videoTracksArray, selectionOverride);
                     trackSelector.setParameters(parametersBuilder);
                     LogManager.log(TAG, "setBitrateIndexForPlay "+bitrateIndex);
                     return;
                 }
-                cur_br++;
+                qualityLevelIndex++;
             }
 
         }
@@ -957,8 +956,8 @@ public class ExoWrapper implements VideoListener, IMuteable {
         TrackGroup trackGroup = getTrackGroup(VIDEO_TRACK_INDEX);
 
         for (int i = 0; i < trackGroup.length; i++) {
-            int index = trackGroup.getFormat(i).bitrate;
-            if (index == bitrate) return i;
+            int formatBitrate = trackGroup.getFormat(i).bitrate;
+            if (formatBitrate == bitrate) return i;
         }
         return 0;
     }
@@ -1018,21 +1017,21 @@ public class ExoWrapper implements VideoListener, IMuteable {
     }
 
 
-    public void setVideoPlayerAsErrorListener(VideoPlayerViewExo errorN) {
-        exoPlayerEventListener = errorN;
-        adaptiveMediaSourceEventListener = errorN;
+    public void setVideoPlayerAsErrorListener(VideoPlayerViewExo videoPlayerView) {
+        exoPlayerEventListener = videoPlayerView;
+        adaptiveMediaSourceEventListener = videoPlayerView;
     }
 
     public void nullifyErrorEventListeners() {
         setVideoPlayerAsErrorListener(null);
     }
 
-    public void setMetadataListener(MetadataOutput metadaRenderer2) {
-        this.metadaRenderer = metadaRenderer2;
+    public void setMetadataListener(MetadataOutput metadataListener) {
+        this.metadataListener = metadataListener;
     }
 
-    public void setContext(Context context2) {
-        context = context2;
+    public void setContext(Context context) {
+        this.context = context;
     }
 
     public void play(MediaResource mediaResource) {
@@ -1139,7 +1138,7 @@ public class ExoWrapper implements VideoListener, IMuteable {
         this.maxBitrate = maxBitrate;
     }
 
-    private VideoPlayerViewExo getExoWrapper2() {
+    private VideoPlayerViewExo getVideoPlayerView() {
         if (!videoPlayerContainer.isVideoPlayerViewAvailable()) {
             return null;
         }
@@ -1169,9 +1168,9 @@ public class ExoWrapper implements VideoListener, IMuteable {
         if (sideloadedCaptionsData != null) {
             sideload(sideloadedCaptionsData);
         }
-        VideoPlayerViewExo player2 = getExoWrapper2();
-        if (player2 != null) {
-            player.addListener(player2);
+        VideoPlayerViewExo videoPlayerView = getVideoPlayerView();
+        if (videoPlayerView != null) {
+            player.addListener(videoPlayerView);
         }
 
 
@@ -1212,8 +1211,7 @@ public class ExoWrapper implements VideoListener, IMuteable {
         Timeline timeline = player.getCurrentTimeline();
         timeline.getWindow(player.getCurrentWindowIndex(), window);
         long livePoint = (window.getDefaultPositionMs()) / 1000;
-        boolean isAtLivePoint = positionSeconds >= livePoint;
-        return isAtLivePoint;
+        return positionSeconds >= livePoint;
     }
 
     public long getWindowStartTime() {
@@ -1322,7 +1320,7 @@ public class ExoWrapper implements VideoListener, IMuteable {
                 }
             }
             if (errorString != null) {
-                showToast(errorString);
+                logError(errorString);
             }
             inErrorState = true;
             if (isBehindLiveWindow(e)) {
@@ -1341,11 +1339,11 @@ public class ExoWrapper implements VideoListener, IMuteable {
                 if (mappedTrackInfo != null) {
                     if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO)
                             == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
-                        showToast(8);
+                        logError(8);
                     }
                     if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO)
                             == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
-                        showToast(9);
+                        logError(9);
                     }
                 }
                 lastSeenTrackGroupArray = trackGroups;
