@@ -299,7 +299,7 @@ public class RemoteActivity extends AppCompatActivity
 
     private void updateOrientation() {
 
-        int orientation = -1;
+        int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
         if (DeviceInfo.isPhone(this))
             orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -310,7 +310,7 @@ public class RemoteActivity extends AppCompatActivity
                 orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         }
 
-        if (orientation != -1) {
+        if (orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             setRequestedOrientation(orientation);
         }
     }
