@@ -985,14 +985,14 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
         return controllerButtonAction -> {
             LogManager.log(TAG, "onButtonClicked");
             switch (controllerButtonAction) {
-                case 0:
+                case IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_PLAY:
                     LogManager.log(TAG, "BUTTON_PLAY");
 
                     RNEmit("onPlay");
 
                     break;
 
-                case 1:
+                case IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_PAUSE:
 
                     LogManager.log(TAG, "BUTTON_PAUSE");
 
@@ -1000,26 +1000,26 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
 
                     break;
 
-                case 3:
+                case IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_FULLSCREEN:
 
                     LogManager.log(TAG, "BUTTON_FULLSCREEN");
 
                     break;
 
-                case 10:
+                case IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_SHARE:
                     LogManager.log(TAG, "share");
 
                     RNEmit("onSharePress");
 
                     break;
 
-                case 2:
+                case IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_SEEK:
                     LogManager.log(TAG, "BUTTON_SEEK");
                     RNEmit("onSeeked");
 
 
                     break;
-                case 4:
+                case IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_CAPTIONS_ON:
                     LogManager.log(TAG, "CAPTIONS_ON");
                     if (isPlaying) {
 
@@ -1033,7 +1033,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
                     }
 
                     break;
-                case 5:
+                case IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_CAPTIONS_OFF:
                     LogManager.log(TAG, "CAPTIONS_OFF");
                     if (isPlaying) {
 
@@ -1044,7 +1044,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
                     captionComponent.hide();
 
                     break;
-                case 6:
+                case IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_VOLUME_ON:
                     LogManager.log(TAG, "voluem on");
                     if (isPlaying) {
 
@@ -1052,7 +1052,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
                     }
 
                     break;
-                case 7:
+                case IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_VOLUME_OFF:
                     LogManager.log(TAG, "volume off");
                     if (isPlaying) {
                         RNEmit("onMutePress", "enabled", true);
