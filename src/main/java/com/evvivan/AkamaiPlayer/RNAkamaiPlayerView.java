@@ -199,7 +199,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
                         isPlaying = false;
                         RNEmit("onTime", "timeCurrent", mPlayer.getStreamDuration(), "timeTotal", mPlayer.getStreamDuration());
 
-                    } else if (eventId == 28) {
+                    } else if (eventId == IPlayerEventsListener.PLAYER_EVENT_TYPE_ALL_PLAYBACK_COMPLETED) {
                         RNEmit("onComplete");
                     } else if (eventId == 0 && isPlaying) {
 
@@ -493,7 +493,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
             mPlayer.setLogEnabled(true);
             mPlayerView.setApiKey(this.license);
 
-            mPlayer.setFullScreenMode(3);
+            mPlayer.setFullScreenMode(VideoPlayerView.FULLSCREEN_MODE_TOTAL);
 
             mPlayerControlsOverlay.setVideoPlayerContainer(mPlayerView);
             mPlayer.enableDVRfeatures(true);
