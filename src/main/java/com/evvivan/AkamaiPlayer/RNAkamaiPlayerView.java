@@ -431,7 +431,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
         inflate(ctx, R.layout.amp, this);
 
         mPlayerView = (VideoPlayerContainer) findViewById(R.id.playerViewCtrl);
-        mPlayerView.addVideoPlayerContainerCallback((VideoPlayerContainer.VideoPlayerContainerCallback) this);
+        mPlayerView.addVideoPlayerContainerCallback(this);
 
         mPlayerControlsOverlay = (PlayerControlsOverlay) findViewById(R.id.playerControls);
         mPlayerControlsOverlay.addEventsListener(getMediaPlayerControllerListener());
