@@ -633,11 +633,11 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
 
     }
 
-    void RNEmit(String key, String secondKey, long secondValue, String secondThirdKey, long secondThirdValue) {
+    void RNEmit(String key, String secondKey, long secondValue, String thirdKey, long thirdValue) {
         WritableMap event = Arguments.createMap();
         event.putString("message", key);
         event.putDouble(secondKey, secondValue);
-        event.putDouble(secondThirdKey, secondThirdValue);
+        event.putDouble(thirdKey, thirdValue);
         ReactContext reactContext = getReactContext();
         reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(
                 getId(),
