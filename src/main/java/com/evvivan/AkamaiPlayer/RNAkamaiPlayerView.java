@@ -48,6 +48,7 @@ import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.google.ads.interactivemedia.v3.api.BaseManager;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
+import com.evvivan.BuildConfig;
 import com.evvivan.MainApplication;
 import com.evvivan.R;
 
@@ -1092,7 +1093,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
         StreamsenseAppData applicationData = new StreamsenseAppData();
 
         applicationData.setAppName(this.comscoreAppName);
-        applicationData.setAppVersion("46.2.1");
+        applicationData.setAppVersion(BuildConfig.VERSION_NAME);
         applicationData.setPublisherId(this.comscorePublisherId);
         applicationData.setPublisherSecret(this.comscorePublisherSecret);
         streamingData.setAppData(applicationData);
