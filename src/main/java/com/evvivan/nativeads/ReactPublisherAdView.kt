@@ -102,7 +102,7 @@ class ReactPublisherAdView(context: Context) : FrameLayout(context), AppEventLis
 
                 sendOnSizeChangeEvent(view)
 
-                sendEvent("onAdLoaded", Arguments.createMap().apply {
+                sendEvent(EVENT_AD_LOADED, Arguments.createMap().apply {
                     putBoolean("loaded", true)
                     putString("source", source)
                 })
@@ -115,7 +115,7 @@ class ReactPublisherAdView(context: Context) : FrameLayout(context), AppEventLis
             }
 
             override fun onAdFailedToLoad(error: LoadAdError) {
-                sendEvent("onAdFailedToLoad", Arguments.createMap().apply {
+                sendEvent(EVENT_AD_FAILED_TO_LOAD, Arguments.createMap().apply {
                     putInt("errorCode", error.code)
                 })
 
@@ -134,12 +134,12 @@ class ReactPublisherAdView(context: Context) : FrameLayout(context), AppEventLis
             }
 
             override fun onAdOpened() {
-                sendEvent("onAdOpened", null)
+                sendEvent(EVENT_AD_OPENED, null)
                 bannerLogger.logCurrentSize("adListener - onAdOpened")
             }
 
             override fun onAdClosed() {
-                sendEvent("onAdClosed", null)
+                sendEvent(EVENT_AD_CLOSED, null)
                 bannerLogger.logCurrentSize("adListener - onAdClosed")
             }
         }
@@ -156,7 +156,7 @@ class ReactPublisherAdView(context: Context) : FrameLayout(context), AppEventLis
         val actualViewWidth = adView.adSize?.width ?: adView.width
         val actualViewHeight = adView.adSize?.height ?: adView.height
 
-        sendEvent("onSizeChange", Arguments.createMap().apply {
+        sendEvent(EVENT_SIZE_CHANGE, Arguments.createMap().apply {
             putDouble("width", actualViewWidth.toDouble())
             putDouble("height", actualViewHeight.toDouble())
         })
@@ -358,7 +358,7 @@ class ReactPublisherAdView(context: Context) : FrameLayout(context), AppEventLis
     }
 
     override fun onAppEvent(name: String, info: String) {
-        sendEvent("onAppEvent", Arguments.createMap().apply {
+        sendEvent(EVENT_APP_EVENT, Arguments.createMap().apply {
             putString("name", name)
             putString("info", info)
         })
