@@ -48,6 +48,7 @@ import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.google.ads.interactivemedia.v3.api.BaseManager;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
+import com.evvivan.BuildConfig;
 import com.evvivan.MainApplication;
 import com.evvivan.R;
 
@@ -199,7 +200,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
                         isPlaying = false;
                         RNEmit("onTime", "timeCurrent", mPlayer.getStreamDuration(), "timeTotal", mPlayer.getStreamDuration());
 
-                    } else if (eventId == 28) {
+                    } else if (eventId == IPlayerEventsListener.PLAYER_EVENT_TYPE_ALL_PLAYBACK_COMPLETED) {
                         RNEmit("onComplete");
                     } else if (eventId == 0 && isPlaying) {
 
@@ -431,7 +432,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
         inflate(ctx, R.layout.amp, this);
 
         mPlayerView = (VideoPlayerContainer) findViewById(R.id.playerViewCtrl);
-        mPlayerView.addVideoPlayerContainerCallback((VideoPlayerContainer.VideoPlayerContainerCallback) this);
+        mPlayerView.addVideoPlayerContainerCallback(this);
 
         mPlayerControlsOverlay = (PlayerControlsOverlay) findViewById(R.id.playerControls);
         mPlayerControlsOverlay.addEventsListener(getMediaPlayerControllerListener());
@@ -493,7 +494,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
             mPlayer.setLogEnabled(true);
             mPlayerView.setApiKey(this.license);
 
-            mPlayer.setFullScreenMode(3);
+            mPlayer.setFullScreenMode(VideoPlayerView.FULLSCREEN_MODE_TOTAL);
 
             mPlayerControlsOverlay.setVideoPlayerContainer(mPlayerView);
             mPlayer.enableDVRfeatures(true);
@@ -633,11 +634,11 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
 
     }
 
-    void RNEmit(String key, String secondKey, long secondValue, String secondThirdKey, long secondThirdValue) {
+    void RNEmit(String key, String secondKey, long secondValue, String thirdKey, long thirdValue) {
         WritableMap event = Arguments.createMap();
         event.putString("message", key);
         event.putDouble(secondKey, secondValue);
-        event.putDouble(secondThirdKey, secondThirdValue);
+        event.putDouble(thirdKey, thirdValue);
         ReactContext reactContext = getReactContext();
         reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(
                 getId(),
@@ -985,14 +986,14 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
         return controllerButtonAction -> {
             LogManager.log(TAG, "onButtonClicked");
             switch (controllerButtonAction) {
-                case 0:
+                case IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_PLAY:
                     LogManager.log(TAG, "BUTTON_PLAY");
 
                     RNEmit("onPlay");
 
                     break;
 
-                case 1:
+                case IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_PAUSE:
 
                     LogManager.log(TAG, "BUTTON_PAUSE");
 
@@ -1000,26 +1001,26 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
 
                     break;
 
-                case 3:
+                case IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_FULLSCREEN:
 
                     LogManager.log(TAG, "BUTTON_FULLSCREEN");
 
                     break;
 
-                case 10:
+                case IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_SHARE:
                     LogManager.log(TAG, "share");
 
                     RNEmit("onSharePress");
 
                     break;
 
-                case 2:
+                case IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_SEEK:
                     LogManager.log(TAG, "BUTTON_SEEK");
                     RNEmit("onSeeked");
 
 
                     break;
-                case 4:
+                case IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_CAPTIONS_ON:
                     LogManager.log(TAG, "CAPTIONS_ON");
                     if (isPlaying) {
 
@@ -1033,7 +1034,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
                     }
 
                     break;
-                case 5:
+                case IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_CAPTIONS_OFF:
                     LogManager.log(TAG, "CAPTIONS_OFF");
                     if (isPlaying) {
 
@@ -1044,7 +1045,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
                     captionComponent.hide();
 
                     break;
-                case 6:
+                case IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_VOLUME_ON:
                     LogManager.log(TAG, "voluem on");
                     if (isPlaying) {
 
@@ -1052,7 +1053,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
                     }
 
                     break;
-                case 7:
+                case IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_VOLUME_OFF:
                     LogManager.log(TAG, "volume off");
                     if (isPlaying) {
                         RNEmit("onMutePress", "enabled", true);
@@ -1092,7 +1093,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
         StreamsenseAppData applicationData = new StreamsenseAppData();
 
         applicationData.setAppName(this.comscoreAppName);
-        applicationData.setAppVersion("46.2.1");
+        applicationData.setAppVersion(BuildConfig.VERSION_NAME);
         applicationData.setPublisherId(this.comscorePublisherId);
         applicationData.setPublisherSecret(this.comscorePublisherSecret);
         streamingData.setAppData(applicationData);
