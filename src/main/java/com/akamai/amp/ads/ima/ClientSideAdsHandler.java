@@ -23,8 +23,8 @@ public class ClientSideAdsHandler extends IMAAdsHandler {
 
     AdsManager adsManager;
 
-    public ClientSideAdsHandler(Context context, boolean isDebug, ImaSdkSettings imaSdkSettings) {
-        super(context, isDebug, imaSdkSettings);
+    public ClientSideAdsHandler(Context context, boolean disableAdsCountdown, ImaSdkSettings imaSdkSettings) {
+        super(context, disableAdsCountdown, imaSdkSettings);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class ServerSideAdsHandler extends IMAAdsHandler {
     protected List<VideoStreamPlayer.VideoStreamPlayerCallback> mPlayerCallbacks;
     private StreamManager streamManager;
 
-    public ServerSideAdsHandler(Context context, String adsUrl, boolean isDebug, ImaSdkSettings imaSdkSettings) {
-        super(context, adsUrl, isDebug, imaSdkSettings);
+    public ServerSideAdsHandler(Context context, String fallbackURL, boolean disableAdsCountdown, ImaSdkSettings imaSdkSettings) {
+        super(context, fallbackURL, disableAdsCountdown, imaSdkSettings);
     }
 
     @Override
