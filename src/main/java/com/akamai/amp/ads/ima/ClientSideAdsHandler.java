@@ -196,8 +196,8 @@ public class ClientSideAdsHandler extends IMAAdsHandler {
     }
 
     @Override
-    protected void handlePlaybackFinishedEvent(boolean isEndless) {
-        if (isEndless) {
+    protected void handlePlaybackFinishedEvent(boolean isFinished) {
+        if (isFinished) {
             onContentComplete();
 
             showProgressBar(false);

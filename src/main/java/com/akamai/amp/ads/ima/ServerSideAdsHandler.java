@@ -265,8 +265,8 @@ public class ServerSideAdsHandler extends IMAAdsHandler {
     }
 
     @Override
-    protected void handlePlaybackFinishedEvent(boolean isEndless) {
-        if (isEndless) {
+    protected void handlePlaybackFinishedEvent(boolean isFinished) {
+        if (isFinished) {
             onContentComplete();
 
             showProgressBar(false);
