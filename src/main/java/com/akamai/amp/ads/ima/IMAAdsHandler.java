@@ -1406,10 +1406,10 @@ public abstract class IMAAdsHandler implements AmpIMAManager, AmpDAIManager, IMA
     private final IPlayheadUpdate iPlayheadUpdate = new IPlayheadUpdate()
     {
         @Override
-        public void onPlayheadUpdate(final int currentPosMillis)
+        public void onPlayheadUpdate(final int playheadSec)
         {
             for (IAdsComponentListener listener : getListeners()) {
-                listener.onAdsPlayheadUpdate(currentPosMillis);
+                listener.onAdsPlayheadUpdate(playheadSec);
             }
         }
     };
