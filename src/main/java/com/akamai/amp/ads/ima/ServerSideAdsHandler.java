@@ -153,9 +153,9 @@ public class ServerSideAdsHandler extends IMAAdsHandler {
 
                 missedCuePoint = true;
                 // Convert the cue-point start time to milliseconds
-                double endTimeMs = cuePoint.getStartTime() * 1000;
+                double startTimeMs = cuePoint.getStartTime() * 1000;
 
-                mVideoPlayerView.seek(Math.round(endTimeMs));
+                mVideoPlayerView.seek(Math.round(startTimeMs));
             }
         }
     }
