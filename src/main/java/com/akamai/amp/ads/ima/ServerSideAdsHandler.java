@@ -133,7 +133,7 @@ public class ServerSideAdsHandler extends IMAAdsHandler {
 
     @Override
     protected void onSeekingStarted() {
-        double currentStreamTime = (long) mVideoPlayerView.getCurrentStreamPosition();
+        double currentStreamTime = mVideoPlayerView.getCurrentStreamPosition();
 
         if (mAdsManager != null && !missedCuePoint) {
             // Check if currentPosition is behind last cuepoint
