@@ -176,8 +176,8 @@ public class ServerSideAdsHandler extends IMAAdsHandler {
     }
 
     @Override
-    public int getStreamPosition(int videoCurrentPosition) {
-        return (int) getAccurateStreamTime(videoCurrentPosition);
+    public int getStreamPosition(int contentPosition) {
+        return (int) getAccurateStreamTime(contentPosition);
     }
 
     @Override
@@ -194,13 +194,13 @@ public class ServerSideAdsHandler extends IMAAdsHandler {
         return videoTime;
     }
 
-    private long getAccurateStreamTime(int streamTime) {
+    private long getAccurateStreamTime(int contentTime) {
 
         if (streamManager != null && mVideoPlayerView != null) {
-            return (long) (streamManager.getStreamTimeForContentTime(streamTime));
+            return (long) (streamManager.getStreamTimeForContentTime(contentTime));
         }
 
-        return streamTime;
+        return contentTime;
     }
 
     @Override
