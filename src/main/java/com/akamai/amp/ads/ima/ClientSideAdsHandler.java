@@ -157,7 +157,7 @@ public class ClientSideAdsHandler extends IMAAdsHandler {
     }
 
     @Override
-    public void playWithServerAds(String videoToken) {
+    public void playWithServerAds(String assetKey) {
         reportInvalid(TAG, "playWithServerAds(String assetKey)");
     }
 

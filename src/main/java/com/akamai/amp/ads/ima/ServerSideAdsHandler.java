@@ -91,8 +91,8 @@ public class ServerSideAdsHandler extends IMAAdsHandler {
     }
 
     @Override
-    public void playWithServerAds(String videoToken) {
-        setLiveAssetKey(videoToken);
+    public void playWithServerAds(String assetKey) {
+        setLiveAssetKey(assetKey);
 
         StreamRequest request = buildStreamRequest();
 
