@@ -678,11 +678,11 @@ public abstract class IMAAdsHandler implements AmpIMAManager, AmpDAIManager, IMA
             }
 
             @Override
-            public void loadUrl(String s, List list)
+            public void loadUrl(String url, List subtitles)
             {
-                s = Uri.decode(s);
-                mVideoPlayerContainer.prepareResource(s);
-                log("AMP/IMAAdsPlugin: URL LOADED:" + s);
+                url = Uri.decode(url);
+                mVideoPlayerContainer.prepareResource(url);
+                log("AMP/IMAAdsPlugin: URL LOADED:" + url);
             }
 
             @Override
