@@ -96,7 +96,7 @@ public abstract class IMAAdsHandler implements AmpIMAManager, AmpDAIManager, IMA
 
     protected AdsPlayerHolder mAdsPlayerHolder = null;
 
-    private boolean enablePreoloading = false;
+    private boolean enablePreloading = false;
 
     private boolean disableAdsCountdown;
 
@@ -1219,17 +1219,17 @@ public abstract class IMAAdsHandler implements AmpIMAManager, AmpDAIManager, IMA
     @SuppressWarnings({"SameReturnValue", "WeakerAccess"})
     public boolean isAdPreloadingEnabled()
     {
-        return enablePreoloading;
+        return enablePreloading;
     }
 
     public void enableAdPreloading()
     {
-        enablePreoloading = true;
+        enablePreloading = true;
     }
 
     public void disableAdPreloading()
     {
-        enablePreoloading = false;
+        enablePreloading = false;
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -1280,7 +1280,7 @@ public abstract class IMAAdsHandler implements AmpIMAManager, AmpDAIManager, IMA
             }
             adsRenderingSettings.setBitrateKbps(bitrate);
             adsRenderingSettings.setDisableUi(disableAdsUI);
-            if (enablePreoloading) {
+            if (enablePreloading) {
                 adsRenderingSettings.setEnablePreloading(true);
             }
             if (disableAdsCountdown) {
