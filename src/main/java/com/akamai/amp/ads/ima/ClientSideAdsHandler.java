@@ -23,8 +23,8 @@ public class ClientSideAdsHandler extends IMAAdsHandler {
 
     AdsManager adsManager;
 
-    public ClientSideAdsHandler(Context context, boolean isDebug, ImaSdkSettings imaSdkSettings) {
-        super(context, isDebug, imaSdkSettings);
+    public ClientSideAdsHandler(Context context, boolean disableAdsCountdown, ImaSdkSettings imaSdkSettings) {
+        super(context, disableAdsCountdown, imaSdkSettings);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class ClientSideAdsHandler extends IMAAdsHandler {
     }
 
     @Override
-    public void playWithServerAds(String videoToken) {
+    public void playWithServerAds(String assetKey) {
         reportInvalid(TAG, "playWithServerAds(String assetKey)");
     }
 
@@ -196,8 +196,8 @@ public class ClientSideAdsHandler extends IMAAdsHandler {
     }
 
     @Override
-    protected void handlePlaybackFinishedEvent(boolean isEndless) {
-        if (isEndless) {
+    protected void handlePlaybackFinishedEvent(boolean isFinished) {
+        if (isFinished) {
             onContentComplete();
 
             showProgressBar(false);

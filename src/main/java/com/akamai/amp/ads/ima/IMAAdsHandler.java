@@ -96,7 +96,7 @@ public abstract class IMAAdsHandler implements AmpIMAManager, AmpDAIManager, IMA
 
     protected AdsPlayerHolder mAdsPlayerHolder = null;
 
-    private boolean enablePreoloading = false;
+    private boolean enablePreloading = false;
 
     private boolean disableAdsCountdown;
 
@@ -678,11 +678,11 @@ public abstract class IMAAdsHandler implements AmpIMAManager, AmpDAIManager, IMA
             }
 
             @Override
-            public void loadUrl(String s, List list)
+            public void loadUrl(String url, List subtitles)
             {
-                s = Uri.decode(s);
-                mVideoPlayerContainer.prepareResource(s);
-                log("AMP/IMAAdsPlugin: URL LOADED:" + s);
+                url = Uri.decode(url);
+                mVideoPlayerContainer.prepareResource(url);
+                log("AMP/IMAAdsPlugin: URL LOADED:" + url);
             }
 
             @Override
@@ -1219,17 +1219,17 @@ public abstract class IMAAdsHandler implements AmpIMAManager, AmpDAIManager, IMA
     @SuppressWarnings({"SameReturnValue", "WeakerAccess"})
     public boolean isAdPreloadingEnabled()
     {
-        return enablePreoloading;
+        return enablePreloading;
     }
 
     public void enableAdPreloading()
     {
-        enablePreoloading = true;
+        enablePreloading = true;
     }
 
     public void disableAdPreloading()
     {
-        enablePreoloading = false;
+        enablePreloading = false;
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -1280,7 +1280,7 @@ public abstract class IMAAdsHandler implements AmpIMAManager, AmpDAIManager, IMA
             }
             adsRenderingSettings.setBitrateKbps(bitrate);
             adsRenderingSettings.setDisableUi(disableAdsUI);
-            if (enablePreoloading) {
+            if (enablePreloading) {
                 adsRenderingSettings.setEnablePreloading(true);
             }
             if (disableAdsCountdown) {
@@ -1406,10 +1406,10 @@ public abstract class IMAAdsHandler implements AmpIMAManager, AmpDAIManager, IMA
     private final IPlayheadUpdate iPlayheadUpdate = new IPlayheadUpdate()
     {
         @Override
-        public void onPlayheadUpdate(final int currentPosMillis)
+        public void onPlayheadUpdate(final int playheadSec)
         {
             for (IAdsComponentListener listener : getListeners()) {
-                listener.onAdsPlayheadUpdate(currentPosMillis);
+                listener.onAdsPlayheadUpdate(playheadSec);
             }
         }
     };

@@ -25,8 +25,8 @@ public class ServerSideAdsHandler extends IMAAdsHandler {
     protected List<VideoStreamPlayer.VideoStreamPlayerCallback> mPlayerCallbacks;
     private StreamManager streamManager;
 
-    public ServerSideAdsHandler(Context context, String adsUrl, boolean isDebug, ImaSdkSettings imaSdkSettings) {
-        super(context, adsUrl, isDebug, imaSdkSettings);
+    public ServerSideAdsHandler(Context context, String fallbackURL, boolean disableAdsCountdown, ImaSdkSettings imaSdkSettings) {
+        super(context, fallbackURL, disableAdsCountdown, imaSdkSettings);
     }
 
     @Override
@@ -91,8 +91,8 @@ public class ServerSideAdsHandler extends IMAAdsHandler {
     }
 
     @Override
-    public void playWithServerAds(String videoToken) {
-        setLiveAssetKey(videoToken);
+    public void playWithServerAds(String assetKey) {
+        setLiveAssetKey(assetKey);
 
         StreamRequest request = buildStreamRequest();
 
@@ -133,7 +133,7 @@ public class ServerSideAdsHandler extends IMAAdsHandler {
 
     @Override
     protected void onSeekingStarted() {
-        double currentStreamTime = (long) mVideoPlayerView.getCurrentStreamPosition();
+        double currentStreamTime = mVideoPlayerView.getCurrentStreamPosition();
 
         if (mAdsManager != null && !missedCuePoint) {
             // Check if currentPosition is behind last cuepoint
@@ -153,9 +153,9 @@ public class ServerSideAdsHandler extends IMAAdsHandler {
 
                 missedCuePoint = true;
                 // Convert the cue-point start time to milliseconds
-                double endTimeMs = cuePoint.getStartTime() * 1000;
+                double startTimeMs = cuePoint.getStartTime() * 1000;
 
-                mVideoPlayerView.seek(Math.round(endTimeMs));
+                mVideoPlayerView.seek(Math.round(startTimeMs));
             }
         }
     }
@@ -176,8 +176,8 @@ public class ServerSideAdsHandler extends IMAAdsHandler {
     }
 
     @Override
-    public int getStreamPosition(int videoCurrentPosition) {
-        return (int) getAccurateStreamTime(videoCurrentPosition);
+    public int getStreamPosition(int contentPosition) {
+        return (int) getAccurateStreamTime(contentPosition);
     }
 
     @Override
@@ -194,13 +194,13 @@ public class ServerSideAdsHandler extends IMAAdsHandler {
         return videoTime;
     }
 
-    private long getAccurateStreamTime(int streamTime) {
+    private long getAccurateStreamTime(int contentTime) {
 
         if (streamManager != null && mVideoPlayerView != null) {
-            return (long) (streamManager.getStreamTimeForContentTime(streamTime));
+            return (long) (streamManager.getStreamTimeForContentTime(contentTime));
         }
 
-        return streamTime;
+        return contentTime;
     }
 
     @Override
@@ -265,8 +265,8 @@ public class ServerSideAdsHandler extends IMAAdsHandler {
     }
 
     @Override
-    protected void handlePlaybackFinishedEvent(boolean isEndless) {
-        if (isEndless) {
+    protected void handlePlaybackFinishedEvent(boolean isFinished) {
+        if (isFinished) {
             onContentComplete();
 
             showProgressBar(false);
