@@ -821,20 +821,20 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
         // LIVE FLAGGING
         boolean isLiving = (mPlayer != null && mPlayer.isLive()) || this.isLive;
 
-        ImageButton playPauseButton = (ImageButton) findViewById(R.id.androidsdk_playPauseCtrl);
-        ImageButton rewindButton = (ImageButton) findViewById(R.id.rewind);
-        ImageButton forwardButton = (ImageButton) findViewById(R.id.ffwd);
-        TextView seekTextView = (TextView) findViewById(R.id.androidsdk_seekbarTextCtrl);
-        TextView seekToLiveTextView = (TextView) findViewById(R.id.androidsdk_seekToLiveAction);
-        TextView videoDuration = (TextView) findViewById(R.id.video_duration);
+        ImageButton playPauseButton = findViewById(R.id.androidsdk_playPauseCtrl);
+        ImageButton rewindButton = findViewById(R.id.rewind);
+        ImageButton forwardButton = findViewById(R.id.ffwd);
+        TextView seekTextView = findViewById(R.id.androidsdk_seekbarTextCtrl);
+        TextView seekToLiveTextView = findViewById(R.id.androidsdk_seekToLiveAction);
+        TextView videoDuration = findViewById(R.id.video_duration);
 
-        SeekBar scrubBar = (SeekBar) findViewById(R.id.androidsdk_seekbarCtrl);
+        SeekBar scrubBar = findViewById(R.id.androidsdk_seekbarCtrl);
 
-        ImageButton volButton = (ImageButton) findViewById(R.id.mute_button);
-        ImageButton CCButton = (ImageButton) findViewById(R.id.closed_caption);
-        ImageButton fullscreenButton = (ImageButton) findViewById(R.id.fullscreen);
-        ImageButton shareButton = (ImageButton) findViewById(R.id.share);
-        ImageButton miniButton = (ImageButton) findViewById(R.id.mini);
+        ImageButton volButton = findViewById(R.id.mute_button);
+        ImageButton CCButton = findViewById(R.id.closed_caption);
+        ImageButton fullscreenButton = findViewById(R.id.fullscreen);
+        ImageButton shareButton = findViewById(R.id.share);
+        ImageButton miniButton = findViewById(R.id.mini);
         RemoteButton castButton = (RemoteButton) findViewById(R.id.cast);
 
         switch (layout) {
@@ -927,7 +927,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
         int buttonMutOffId = R.drawable.ic_vol_off;
         mPlayerControlsOverlay.manageVolume(muteControllerId, buttonMuteOnId, buttonMutOffId);
         mPlayerControlsOverlay.manageClosedCaptions(R.id.closed_caption, R.drawable.ic_closed_caption_filled, R.drawable.ic_closed_caption);
-        ImageButton fullscreenButton = (ImageButton) findViewById(R.id.fullscreen);
+        ImageButton fullscreenButton = findViewById(R.id.fullscreen);
         fullscreenButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -935,7 +935,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
 
             }
         });
-        ImageButton shareButton = (ImageButton) findViewById(R.id.share);
+        ImageButton shareButton = findViewById(R.id.share);
         shareButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -943,7 +943,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
                 RNEmit("onSharePress");
             }
         });
-        ImageButton miniButton = (ImageButton) findViewById(R.id.mini);
+        ImageButton miniButton = findViewById(R.id.mini);
         miniButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -951,7 +951,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
             }
         });
 
-        ImageButton rewindButton = (ImageButton) findViewById(R.id.rewind);
+        ImageButton rewindButton = findViewById(R.id.rewind);
         rewindButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -967,7 +967,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
             }
         });
 
-        ImageButton forwardButton = (ImageButton) findViewById(R.id.ffwd);
+        ImageButton forwardButton = findViewById(R.id.ffwd);
         forwardButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -981,7 +981,7 @@ public class RNAkamaiPlayerView extends RelativeLayout implements IAdsComponentL
     private IMediaPlayerControllerListener getMediaPlayerControllerListener() {
         LogManager.log(TAG, "getMediaPlayerControllerListener");
 
-        ImageButton mControllerPlayPause = (ImageButton) findViewById(R.id.androidsdk_playPauseCtrlMini);
+        ImageButton mControllerPlayPause = findViewById(R.id.androidsdk_playPauseCtrlMini);
 
         return controllerButtonAction -> {
             LogManager.log(TAG, "onButtonClicked");
