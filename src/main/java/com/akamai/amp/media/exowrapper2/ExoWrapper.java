@@ -660,7 +660,7 @@ public class ExoWrapper implements VideoListener, IMuteable {
     public long getDurationMillis() {
         if (player == null) return 0L;
         long duration = player.getDuration();
-        if (duration == com.akamai.amp.exoplayer2.C.TIME_UNSET) return 0L;
+        if (duration == C.TIME_UNSET) return 0L;
         return duration;
     }
 
@@ -678,7 +678,7 @@ public class ExoWrapper implements VideoListener, IMuteable {
     }
 
     public int getPlaybackState() {
-        if (player == null) return com.akamai.amp.exoplayer2.Player.STATE_ENDED;
+        if (player == null) return Player.STATE_ENDED;
         return player.getPlaybackState();
     }
 
@@ -1218,12 +1218,12 @@ public class ExoWrapper implements VideoListener, IMuteable {
         if (player != null) {
             Timeline timeline = player.getCurrentTimeline();
             if (timeline.isEmpty()) {
-                return com.akamai.amp.exoplayer2.C.TIME_UNSET;
+                return C.TIME_UNSET;
             }
             long windowStartTime = timeline.getWindow(/* windowIndex= */ 0, new Timeline.Window()).windowStartTimeMs;
-            return windowStartTime != com.akamai.amp.exoplayer2.C.TIME_UNSET ? millisToSeconds(windowStartTime) : com.akamai.amp.exoplayer2.C.TIME_UNSET;
+            return windowStartTime != C.TIME_UNSET ? millisToSeconds(windowStartTime) : C.TIME_UNSET;
         }
-        return com.akamai.amp.exoplayer2.C.TIME_UNSET;
+        return C.TIME_UNSET;
     }
 
     public long getCurrentPositionPeriod() {
@@ -1235,7 +1235,7 @@ public class ExoWrapper implements VideoListener, IMuteable {
             }
             return positionMs;
         }
-        return com.akamai.amp.exoplayer2.C.TIME_UNSET;
+        return C.TIME_UNSET;
     }
 
     public void updateCMCD(String... keys) {
@@ -1276,7 +1276,7 @@ public class ExoWrapper implements VideoListener, IMuteable {
 
         @Override
         public void onPlaybackStateChanged(int playbackState) {
-            if (playbackState == com.akamai.amp.exoplayer2.Player.STATE_READY) {
+            if (playbackState == Player.STATE_READY) {
                 onStateReady();
             }
         }
