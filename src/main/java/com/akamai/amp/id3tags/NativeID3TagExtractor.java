@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * Extracts the ID3 tags of a segment's bytes (native code in the original SDK): one record per text frame, 512 bytes of
+ * Extracts the ID3 tags of a segment's bytes: one record per text frame, 512 bytes of
  * NUL-padded UTF-8 text and the tag's time in ms (from its HLS timestamp PRIV frame, else 0) as 8 bytes little-endian,
  * the layout Serialization reads.
  */
