@@ -81,9 +81,7 @@ class AdLogger(
   }
 
   private companion object {
-    @Deprecated("")
     private val DATE_FORMAT = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
-    @Deprecated("")
     const val INITIAL_LINE = "TIME, PROCESS, STATE, NAME, VALUE\n"
   }
 }
