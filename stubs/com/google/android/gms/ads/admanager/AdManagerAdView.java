@@ -87,7 +87,9 @@ public class AdManagerAdView extends FrameLayout {
         return;
       }
       removeAllViews();
-      addView(new View(getContext()),
+      View creative = new View(getContext());
+      creative.setBackgroundColor(0xFFFFE0B2); // blank, in one light colour, so the ad's place shows
+      addView(creative,
           new LayoutParams(size.getWidthInPixels(getContext()), size.getHeightInPixels(getContext())));
       if (adListener != null) {
         adListener.onAdLoaded();
